@@ -1,0 +1,125 @@
+package com.elravo.yukonbase;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+
+public class bkCheckBox extends CheckBox
+{
+    /**
+     * These are shared by every instance and created once. The path is reset before each use.
+     */
+    private final static Path path = new Path();
+    private static Paint black;
+    private static Paint gray;
+    private static Paint blue;
+    private static Paint white;
+
+    private int p22, x1, x2, x3, x4, x5, x6, y1, y2, y3, y4, y5, y6;
+
+    public bkCheckBox(Context context, AttributeSet attributeSet)
+    {
+        super(context, attributeSet);
+        CreateBrushes();
+        SetCheckPadding();
+
+        // onDraw unboxes this tag and compares it with 3, so it must stay a non-null Integer.
+        setTag(1);
+    }
+
+    private void CreateBrushes()
+    {
+        // Editor preview skips this, and onDraw also returns early there, so nothing here is
+        // needed.
+        if (isInEditMode())
+            return;
+
+        if (black == null)
+        {
+            black = new Paint(Paint.ANTI_ALIAS_FLAG);
+            black.setColor(0xFF000000);
+            black.setStyle(Paint.Style.FILL);
+        }
+
+        if (gray == null)
+        {
+            gray = new Paint(Paint.ANTI_ALIAS_FLAG);
+            gray.setColor(0xFF808080);
+            gray.setStyle(Paint.Style.FILL);
+        }
+
+        if (white == null)
+        {
+            white = new Paint(Paint.ANTI_ALIAS_FLAG);
+            white.setColor(0xFFFFFFFF);
+            white.setStyle(Paint.Style.FILL);
+        }
+
+        if (blue == null)
+        {
+            blue = new Paint(Paint.ANTI_ALIAS_FLAG);
+            blue.setColor(0xFF0099CC);
+            blue.setStyle(Paint.Style.FILL);
+        }
+
+
+        // p22 is the 22dp mark height used for vertical centring. The points are dp values
+        // converted once.
+        p22 = yukon.dp2px(22);
+
+        x1 = yukon.dp2px(5);
+        y1 = yukon.dp2px(10);
+        x2 = yukon.dp2px(8);
+        y2 = yukon.dp2px(13);
+        x3 = yukon.dp2px(17);
+        y3 = yukon.dp2px(4);
+        x4 = yukon.dp2px(19);
+        y4 = yukon.dp2px(6);
+        x5 = yukon.dp2px(8);
+        y5 = yukon.dp2px(17);
+        x6 = yukon.dp2px(3);
+        y6 = yukon.dp2px(12);
+    }
+
+    private void SetCheckPadding()
+    {
+        // extra left padding on Honeycomb and later
+        if (yukon.isHoneycomb)
+            setPadding(getPaddingLeft() + yukon.dp2px(6), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas)
+    {
+        super.onDraw(canvas);
+
+        if (isInEditMode())
+            return;
+
+        if (isChecked())
+        {
+            // Integer centring: a height of 48 with p22 of 33 gives p = 7.
+            int p = (getHeight() - p22) / 2;
+            // Disabled uses gray. Tag 3 without highVisibility uses blue on Honeycomb, otherwise
+            // white. Anything else uses black.
+            Paint p2 = !isEnabled() ? gray
+                    : ((Integer)getTag() == 3 && !yukon.highVisibility) ? (yukon.isHoneycomb ? blue : white)
+                    : black;
+
+            // Six points trace a closed check-mark polygon drawn over the standard box.
+            Path path2 = path;
+            path2.reset();
+            path2.moveTo(x1, y1 + p);
+            path2.lineTo(x2, y2 + p);
+            path2.lineTo(x3, y3 + p);
+            path2.lineTo(x4, y4 + p);
+            path2.lineTo(x5, y5 + p);
+            path2.lineTo(x6, y6 + p);
+            path2.close();
+            canvas.drawPath(path2, p2);
+        }
+    }
+}
