@@ -198,11 +198,11 @@ public class Foundation extends CardBase
 
 		super.MoveCards(undoOp, target, freeCells, flipped);
 
-		// On redo, reapply the recorded flip: toggle the tableau's new top card, or for Stock turn
-		// this foundation's top card face up.
+		// On redo, reapply the recorded flip: toggle the new top card of the tableau or cell (the
+		// Canfield reserve), or for Stock turn this foundation's top card face up.
 		if (undoOp == UndoItem.UndoOp.Redo && flipped)
 		{
-			if (target instanceof Tableau)
+			if (target instanceof Tableau || target instanceof Cell)
 			{
 				i = target.cards.size() - 1;
 				if (i >= 0) target.cards.get(i).faceUp = !target.cards.get(i).faceUp;

@@ -4,12 +4,12 @@ public final class R {
     private R() {}
 
     public static final class anim {
-        public static final int fadein = 2130771968;
-        public static final int slideinleft = 2130771969;
-        public static final int slideinright = 2130771970;
-        public static final int slideoutleft = 2130771971;
-        public static final int slideoutright = 2130771972;
-        public static final int splashfade = 2130771973;
+        public static final int fadein = 2131558400;
+        public static final int slideinleft = 2131558401;
+        public static final int slideinright = 2131558402;
+        public static final int slideoutleft = 2131558403;
+        public static final int slideoutright = 2131558404;
+        public static final int splashfade = 2131558405;
 
         private anim() {}
     }

@@ -736,7 +736,7 @@ public class Settings extends Activity {
     private void EndActivity() {
         try {
             Intent yukonGame = new Intent("android.intent.action.VIEW");
-            yukonGame.setClassName(this, "com.elravo.yukongold.YukonGame");
+            yukonGame.setClassName(this, getPackageName() + ".YukonGame");
             startActivity(yukonGame);
         } catch (Exception ignored) {
         }
@@ -1002,7 +1002,7 @@ public class Settings extends Activity {
         final Dialog dlg = new Dialog(this);
         View view = InitAlertDialog(dlg, R.string.GameSpecificOptions, yukon.GetGameOptionsIndex());
         final ListView listView = CreateAlertDialogList(view);
-        listView.setAdapter(CreateListArrayAdapter((String[]) gameOptionsList.toArray(), new GameOptionsAdapterPosition()));
+        listView.setAdapter(CreateListArrayAdapter(gameOptionsList.toArray(new String[0]), new GameOptionsAdapterPosition()));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

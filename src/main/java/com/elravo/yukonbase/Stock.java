@@ -205,7 +205,7 @@ public class Stock extends CardBase {
 											.GetTopCard());
 					}
 				}
-				if (hopeless && i >= combinedWasteAndStock.cards.size()) {
+				if (hopeless && i >= combinedWasteAndStock.cards.size() && combinedWasteAndStock.cards.size() > 0) {
 					// check the last card of the combined waste + stock
 					Card card = combinedWasteAndStock.cards
 							.get(combinedWasteAndStock.cards.size() - 1);

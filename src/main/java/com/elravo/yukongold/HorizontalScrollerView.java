@@ -1,5 +1,6 @@
 package com.elravo.yukongold;
 
+import com.elravo.yukonbase.*;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;

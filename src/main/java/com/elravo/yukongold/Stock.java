@@ -1,5 +1,6 @@
 package com.elravo.yukongold;
 
+import com.elravo.yukonbase.*;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;

@@ -4,12 +4,12 @@ public final class R {
     private R() {}
 
     public static final class anim {
-        public static final int fadein=0x7f010000;
-        public static final int slideinleft=0x7f010001;
-        public static final int slideinright=0x7f010002;
-        public static final int slideoutleft=0x7f010003;
-        public static final int slideoutright=0x7f010004;
-        public static final int splashfade=0x7f010005;
+        public static final int fadein=0x7f0d0000;
+        public static final int slideinleft=0x7f0d0001;
+        public static final int slideinright=0x7f0d0002;
+        public static final int slideoutleft=0x7f0d0003;
+        public static final int slideoutright=0x7f0d0004;
+        public static final int splashfade=0x7f0d0005;
         private anim() {}
     }
     public static final class bool {

@@ -1,0 +1,96 @@
+package com.elravo.yukonbase;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.elravo.yukongolddemo.YukonGame;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Test helper: starts the game with chosen preferences and plays it by touch, as a user would.
+ */
+public class Play
+{
+    public static SharedPreferences prefs()
+    {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("yukonPrefs", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Starts YukonGame on a new deal of the given game, without animations; more preferences may
+     * be set before.
+     */
+    public static ActivityController<YukonGame> start(String gameType)
+    {
+        prefs().edit().putString("gameType", gameType).putInt("animMultiplier", 0).putInt("animDuration", 0)
+                .putBoolean("restoreGame", false).commit();
+        ActivityController<YukonGame> c = Robolectric.buildActivity(YukonGame.class).setup();
+        draw();
+        return c;
+    }
+
+    /** Draws the table, which places every card's rect. */
+    public static void draw()
+    {
+        View main = yukon.context.findViewById(R.id.main);
+        Bitmap b = Bitmap.createBitmap(Math.max(1, main.getWidth()), Math.max(1, main.getHeight()), Bitmap.Config.ARGB_8888);
+        main.draw(new Canvas(b));
+    }
+
+    private static void touch(int action, int x, int y)
+    {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y + yukon.yOfs, 0);
+        yukon.context.findViewById(R.id.main).dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A tap on the card (or empty slot) at play-area point (x, y). */
+    public static void tap(int x, int y)
+    {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        ShadowLooper.idleMainLooper();
+        draw();
+    }
+
+    public static void tap(Card c)
+    {
+        tap(c.rect.centerX(), c.rect.top + yukon.dp2px(4));
+    }
+
+    /** Drags from one play-area point to another. */
+    public static void drag(int x, int y, int toX, int toY)
+    {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, (x + toX) / 2, (y + toY) / 2);
+        touch(MotionEvent.ACTION_MOVE, toX, toY);
+        touch(MotionEvent.ACTION_UP, toX, toY);
+        ShadowLooper.idleMainLooper();
+        draw();
+    }
+
+    public static void drag(Card c, CardBase dest)
+    {
+        Card top = dest.GetTopCard();
+        int toX = dest.rect.centerX(), toY = top != null ? top.rect.centerY() : dest.rect.top + yukon.cardHeight / 2;
+        drag(c.rect.centerX(), c.rect.top + yukon.dp2px(4), toX, toY);
+    }
+
+    public static void click(int id)
+    {
+        yukon.context.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+        draw();
+    }
+}

@@ -1,0 +1,34 @@
+package com.elravo.yukonbase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elravo.yukongolddemo.YukonGame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest
+{
+    @Test
+    public void startDealsYukon()
+    {
+        Robolectric.buildActivity(YukonGame.class).setup();
+        assertEquals(yukon.GameType.Yukon, yukon.gameType);
+        int[] sizes = {1, 6, 7, 8, 9, 10, 11};
+        int total = 0;
+        for (int i = 0; i < 7; i++)
+        {
+            Tableau t = yukon.tableaus[i];
+            assertEquals(sizes[i], t.cards.size());
+            for (int j = 0; j < t.cards.size(); j++)
+                assertEquals(i == 0 || j >= t.cards.size() - 5, t.cards.get(j).faceUp);
+            total += t.cards.size();
+        }
+        assertEquals(52, total);
+        assertTrue(yukon.cardsReady && yukon.cardWidth > 0);
+    }
+}
