@@ -119,7 +119,7 @@ public class yukon extends Activity
     // scores before and after each undo group: klondike, vegas, golf
     private static final ArrayList<int[]> scoreUndo = new ArrayList<int[]>(), scoreRedo = new ArrayList<int[]>();
     private static String dealOrder = "";
-    private static boolean gameCounted, gameOver, noMovesShown;
+    private static boolean gameCounted, gameOver, noMovesShown, numberChosen;
     private static ArrayList<Hints> hints = new ArrayList<Hints>();
     private static int hintIndex = -1;
 
@@ -272,6 +272,8 @@ public class yukon extends Activity
         showGameName = p.getBoolean("showGameName", true);
         showSoundIcon = p.getBoolean("showSoundIcon", true);
         playSlideSound = p.getBoolean("playSlideSound", true);
+        vegasScore = p.getInt("vegasScore", 0);
+        freeCellGame = p.getInt("freeCellGame", 1);
         themeBorderSize = dp2px(3);
         themeCornerRadius = dp2px(8);
         dialogBorder = null;
@@ -823,7 +825,12 @@ public class yukon extends Activity
         {
             Deck d = new Deck(deckSizes[type.ordinal()] / 52, type == GameType.Spider ? spiderSuits : 4);
             if (type == GameType.FreeCell)
+            {
+                // a new FreeCell game takes a new number, unless one was chosen
+                if (!numberChosen) freeCellGame = 1 + Deck.rand.nextInt(32000);
+                numberChosen = false;
                 d.FreeCellShuffle(freeCellGame);
+            }
             else
                 d.Shuffle();
             deck = d.cards;
@@ -1634,11 +1641,7 @@ public class yukon extends Activity
             {
                 elapsedTime++;
                 if (scoring == Scoring.TimeAttack && elapsedTime >= timeLimit)
-                {
-                    ShowTime();
                     GameLost(R.string.TimeHasExpired);
-                    return;
-                }
             }
             ShowTime();
             handler.postDelayed(this, 1000);
@@ -1740,6 +1743,7 @@ public class yukon extends Activity
         number.setText(String.valueOf(freeCellGame));
         dlg.findViewById(R.id.btnPositive).setOnClickListener(v -> {
             freeCellGame = Math.max(1, Math.min(32000, number.getValue()));
+            numberChosen = true;
             dlg.dismiss();
             NewGame(GameType.FreeCell, null);
         });
@@ -1843,8 +1847,6 @@ public class yukon extends Activity
      */
     private static boolean RestoreGame(SharedPreferences p)
     {
-        vegasScore = p.getInt("vegasScore", 0);
-        freeCellGame = p.getInt("freeCellGame", 1);
         String saved = p.getString("savedGame", "");
         if (saved.length() == 0) return false;
         try { gameType = GameType.valueOf(p.getString("gameType", "Yukon")); } catch (Exception e) { return false; }

@@ -93,4 +93,31 @@ public class Play
         ShadowLooper.idleMainLooper();
         draw();
     }
+
+    /** A card named by rank and suit, e.g. "QH", "TS", "AD"; a leading '-' makes it face down. */
+    public static Card card(String name)
+    {
+        boolean down = name.startsWith("-");
+        String s = down ? name.substring(1) : name;
+        return new Card(Card.Suit.values()["SCHD".indexOf(s.charAt(1))], Card.Rank.values()["A23456789TJQK".indexOf(s.charAt(0))], !down);
+    }
+
+    /** Lays a pile out anew, bottom card first (e.g. "-4S 9H"; "" empties it), then draws the table. */
+    public static void lay(CardBase pile, String cards)
+    {
+        pile.cards.clear();
+        for (String name : cards.trim().split("\\s+"))
+            if (name.length() > 0) pile.cards.add(card(name));
+        draw();
+    }
+
+    /** A pile's cards in lay's notation, bottom card first. */
+    public static String names(CardBase pile)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (Card c : pile.cards)
+            sb.append(sb.length() > 0 ? " " : "").append(c.faceUp ? "" : "-")
+                    .append("A23456789TJQK".charAt(c.rank.ordinal())).append("SCHD".charAt(c.suit.ordinal()));
+        return sb.toString();
+    }
 }
