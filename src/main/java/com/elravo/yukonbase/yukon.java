@@ -144,18 +144,9 @@ public class yukon extends Activity
     {
         super.onCreate(savedInstanceState);
         context = this;
-        isGingerbread = Build.VERSION.SDK_INT >= 9;
+        // the other SDK flags are Settings' own
         isHoneycomb = Build.VERSION.SDK_INT >= 11;
-        isJellybean = Build.VERSION.SDK_INT >= 16;
-        isKitKat = Build.VERSION.SDK_INT >= 19;
-        isLollipop = Build.VERSION.SDK_INT >= 21;
         isMarshmallow = Build.VERSION.SDK_INT >= 23;
-        isNougat = Build.VERSION.SDK_INT >= 24;
-        isOreo = Build.VERSION.SDK_INT >= 26;
-        isPie = Build.VERSION.SDK_INT >= 28;
-        is11 = Build.VERSION.SDK_INT >= 30;
-        is12 = Build.VERSION.SDK_INT >= 31;
-        is13 = Build.VERSION.SDK_INT >= 33;
         GetDisplayMetrics(this);
         LoadSettings();
         SetConfiguredOrientation(this);
@@ -191,10 +182,9 @@ public class yukon extends Activity
             GetDisplayMetrics(this);
             SetConfiguredOrientation(this);
             SetFullScreen(getWindow());
+            BuildImages();
             if (!prefs.getBoolean("restoreGame", true) || needNewDeal || !RestoreGame(prefs))
                 NewGame(gameType, null);
-            BuildImages();
-            Relayout();
             prefs.edit().putBoolean("restoreGame", true).putBoolean("calledSettings", false).putBoolean("layoutChanged", false).commit();
             needNewDeal = rebuild = false;
         }
