@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
@@ -31,14 +30,11 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.RotateAnimation;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -1153,16 +1149,16 @@ public class yukon extends Activity
         if (!gameCounted) CountGame();
         if (gameType == GameType.Spider || gameType == GameType.Scorpion) RemoveRuns();
         if (autoPlay) AutoPlay();
-        for (int i = first; i < undoList.size(); i++) ScoreItem(undoList.get(i), 1);
+        for (int i = first; i < undoList.size(); i++) ScoreItem(undoList.get(i));
     }
 
-    private static void ScoreItem(UndoItem item, int sign)
+    private static void ScoreItem(UndoItem item)
     {
         boolean toFoundation = item.dest instanceof Foundation && !(item.src instanceof Foundation);
         if (gameType == GameType.Canfield || (gameType == GameType.Klondike && vegas))
         {
-            if (toFoundation) vegasScore += 5 * sign * item.count;
-            if (item.src instanceof Foundation) vegasScore -= 5 * sign;
+            if (toFoundation) vegasScore += 5 * item.count;
+            if (item.src instanceof Foundation) vegasScore -= 5;
         }
         else if (gameType == GameType.Klondike)
         {
@@ -1171,7 +1167,7 @@ public class yukon extends Activity
             else if (item.src instanceof Waste && item.dest instanceof Tableau) points = 5;
             else if (item.src instanceof Foundation) points = -15;
             if (item.flipTopCard && item.src instanceof Tableau) points += 5;
-            klondikeScore = Math.max(0, klondikeScore + sign * points);
+            klondikeScore = Math.max(0, klondikeScore + points);
         }
     }
 
@@ -1548,13 +1544,8 @@ public class yukon extends Activity
     private static void GameLost(int msg)
     {
         gameOver = true;
-        EndGameStatsLost();
-        ShowEndMessage(msg);
-    }
-
-    private static void EndGameStatsLost()
-    {
         context.getSharedPreferences("yukonPrefs", MODE_PRIVATE).edit().putInt(StatKey("consGames"), 0).commit();
+        ShowEndMessage(msg);
     }
 
     /**
