@@ -143,14 +143,10 @@ public class yukon extends Activity
         // the other SDK flags are Settings' own
         isHoneycomb = Build.VERSION.SDK_INT >= 11;
         isMarshmallow = Build.VERSION.SDK_INT >= 23;
-        GetDisplayMetrics(this);
-        LoadSettings();
-        SetConfiguredOrientation(this);
-        SetFullScreen(getWindow());
+        ApplySettings();
         golfScoreFormat = getString(R.string.GolfScore);
         golfStreakFormat = getString(R.string.GolfStreak);
         CreatePens();
-        BuildImages();
         setContentView(R.layout.main);
         findViewById(R.id.main).setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -158,11 +154,7 @@ public class yukon extends Activity
                 return OnTouch(event);
             }
         });
-        SharedPreferences prefs = getSharedPreferences("yukonPrefs", MODE_PRIVATE);
-        if (!(prefs.getBoolean("restoreGame", true) && RestoreGame(prefs)))
-            NewGame(gameType, null);
-        prefs.edit().putBoolean("restoreGame", true).putBoolean("calledSettings", false).putBoolean("layoutChanged", false).commit();
-        needNewDeal = false;
+        RestoreOrDeal(getSharedPreferences("yukonPrefs", MODE_PRIVATE));
     }
 
     @Override
@@ -174,20 +166,33 @@ public class yukon extends Activity
         if (prefs.getBoolean("calledSettings", false))
         {
             // back from Settings (or an import): read what it saved and apply it
-            LoadSettings();
-            GetDisplayMetrics(this);
-            SetConfiguredOrientation(this);
-            SetFullScreen(getWindow());
-            BuildImages();
-            if (!prefs.getBoolean("restoreGame", true) || needNewDeal || !RestoreGame(prefs))
-                NewGame(gameType, null);
-            prefs.edit().putBoolean("restoreGame", true).putBoolean("calledSettings", false).putBoolean("layoutChanged", false).commit();
-            needNewDeal = rebuild = false;
+            ApplySettings();
+            RestoreOrDeal(prefs);
         }
         SoundManager.loadSounds(this, true);
         UpdateButtons();
         handler.removeCallbacks(tick);
         handler.postDelayed(tick, 1000);
+    }
+
+    private void ApplySettings()
+    {
+        GetDisplayMetrics(this);
+        LoadSettings();
+        SetConfiguredOrientation(this);
+        SetFullScreen(getWindow());
+        BuildImages();
+    }
+
+    /**
+     * The saved game comes back unless Settings asked for a new deal.
+     */
+    private static void RestoreOrDeal(SharedPreferences prefs)
+    {
+        if (!prefs.getBoolean("restoreGame", true) || needNewDeal || !RestoreGame(prefs))
+            NewGame(gameType, null);
+        prefs.edit().putBoolean("restoreGame", true).putBoolean("calledSettings", false).putBoolean("layoutChanged", false).commit();
+        needNewDeal = rebuild = false;
     }
 
     @Override
