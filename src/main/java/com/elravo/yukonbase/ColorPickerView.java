@@ -60,7 +60,7 @@ public class ColorPickerView extends FrameLayout
     private static final RectF clipRect = new RectF();
     private BitmapDrawable bg;
 
-    ColorPickerView(Context context, int initialColor, int defaultColor)
+    public ColorPickerView(Context context, int initialColor, int defaultColor)
     {
         super(context);
 

@@ -357,6 +357,7 @@ public final class R {
         public static final int scrollerStart = 2131099822;
         public static final int seekCardSpacing = 2131099823;
         public static final int separator = 2131099824;
+        public static final int setChkCardMovement = 2131099878;
         public static final int setChkCollapse = 2131099825;
         public static final int setChkDialogAnimation = 2131099826;
         public static final int setChkEnableSound = 2131099827;

@@ -71,7 +71,7 @@ public class yukon extends Activity
 
     public static Activity context;
     public static boolean isGingerbread, isHoneycomb, isJellybean, isKitKat, isLollipop, isMarshmallow, isNougat, isOreo, isPie, is11, is12, is13;
-    public static boolean nookTablet = false, dynamicallyScaleImages = true, cardsReady = false, isDark = false, invalidateAndDraw;
+    public static boolean nookTablet = false, nookColor = false, kindleFire = false, kindleFire2G = false, dynamicallyScaleImages = true, cardsReady = false, isDark = false, invalidateAndDraw;
     public static int screenWidth, screenHeight, dpi, workspaceWidth, workspaceHeight;
     private static float density = 1;
 
@@ -558,7 +558,12 @@ public class yukon extends Activity
 
     public static Drawable GetDialogBorderSettings()
     {
-        return GetBorder(dialogTheme, transparent, 0);
+        return GetDialogBorderSettings(false);
+    }
+
+    public static Drawable GetDialogBorderSettings(boolean multiWindow)
+    {
+        return GetBorder(dialogTheme, transparent, multiWindow ? themeCornerRadius : 0);
     }
 
     public static Drawable GetDialogBorderInset()

@@ -1,5 +1,6 @@
 package com.elravo.yukongold;
 
+import com.elravo.yukonbase.*;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -1907,9 +1908,9 @@ public class Settings extends Activity {
             
             // Index 0, and any face not listed below, uses the large-suit sample.
             Bitmap bmpSrc = cardFaceLargeSuitImages;
-            if (i == yukon.CardFaces.ChubbySuit.ordinal()) bmpSrc = cardFaceChubbySuitImages;
-            else if (i == yukon.CardFaces.JumboSuit.ordinal()) bmpSrc = cardFaceJumboSuitImages;
-            else if (i == yukon.CardFaces.Classic.ordinal()) bmpSrc = cardFaceClassicImages;
+            if (i == yukon.CardFaces.Chubby.ordinal()) bmpSrc = cardFaceChubbySuitImages;
+            else if (i == yukon.CardFaces.Jumbo.ordinal()) bmpSrc = cardFaceJumboSuitImages;
+            else if (i == yukon.CardFaces.Classic1.ordinal()) bmpSrc = cardFaceClassicImages;
             else if (i == yukon.CardFaces.Ardiente.ordinal()) bmpSrc = cardFaceArdienteImages;
             else if (i == yukon.CardFaces.Delarue.ordinal()) bmpSrc = cardFaceDelarueImages;
             else if (i == yukon.CardFaces.Wildflowers.ordinal()) bmpSrc = cardFaceWildflowersImages;
@@ -3445,9 +3446,9 @@ public class Settings extends Activity {
 
 		ImageView cardFacesSample = (ImageView)findViewById(R.id.cardFacesSample);
 		Bitmap bmpSrc = cardFaceLargeSuitImages;
-		if (yukon.cardFaces == yukon.CardFaces.ChubbySuit) bmpSrc = cardFaceChubbySuitImages;
-		else if (yukon.cardFaces == yukon.CardFaces.JumboSuit) bmpSrc = cardFaceJumboSuitImages;
-		else if (yukon.cardFaces == yukon.CardFaces.Classic) bmpSrc = cardFaceClassicImages;
+		if (yukon.cardFaces == yukon.CardFaces.Chubby) bmpSrc = cardFaceChubbySuitImages;
+		else if (yukon.cardFaces == yukon.CardFaces.Jumbo) bmpSrc = cardFaceJumboSuitImages;
+		else if (yukon.cardFaces == yukon.CardFaces.Classic1) bmpSrc = cardFaceClassicImages;
 		else if (yukon.cardFaces == yukon.CardFaces.Ardiente) bmpSrc = cardFaceArdienteImages;
 		else if (yukon.cardFaces == yukon.CardFaces.Delarue) bmpSrc = cardFaceDelarueImages;
 		else if (yukon.cardFaces == yukon.CardFaces.Wildflowers) bmpSrc = cardFaceWildflowersImages;

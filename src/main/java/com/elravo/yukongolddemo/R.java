@@ -357,6 +357,7 @@ public final class R {
         public static final int scrollerStart=0x7f0600ae;
         public static final int seekCardSpacing=0x7f0600af;
         public static final int separator=0x7f0600b0;
+        public static final int setChkCardMovement=0x7f0600e6;
         public static final int setChkCollapse=0x7f0600b1;
         public static final int setChkDialogAnimation=0x7f0600b2;
         public static final int setChkEnableSound=0x7f0600b3;
