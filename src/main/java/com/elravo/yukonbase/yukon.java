@@ -806,6 +806,7 @@ public class yukon extends Activity
      */
     public static void NewGame(GameType type, String order)
     {
+        ClearHint();
         EndGameStats();
         gameType = type;
         CreatePiles();
@@ -923,7 +924,8 @@ public class yukon extends Activity
     }
 
     /**
-     * The pile under (x, y) that can take cards, or null. An empty column is found by its slot.
+     * The pile under (x, y) that can take cards, or null. An empty column is found by its slot; the
+     * column cards were dragged from is passed over, as its rects follow the finger.
      */
     private static CardBase DestinationAt(int x, int y)
     {
@@ -934,7 +936,7 @@ public class yukon extends Activity
             Rect r = new Rect(tableaus[i].rect);
             if (tableaus[i].cards.size() > 0) r.union(tableaus[i].GetTopCard().rect);
             r.bottom = Math.max(r.bottom, r.top + cardHeight);
-            if (r.contains(x, y)) return tableaus[i];
+            if (r.contains(x, y) && !(moved && tableaus[i] == selectedBase)) return tableaus[i];
         }
         return null;
     }
@@ -1008,7 +1010,9 @@ public class yukon extends Activity
                     CardBase from = selectedBase;
                     dragging = false;
                     xDrag = yDrag = 0;
-                    if (moved)
+                    if (event.getActionMasked() == MotionEvent.ACTION_CANCEL)
+                        from.Select(false);
+                    else if (moved)
                     {
                         CardBase dest = DestinationAt(x, y);
                         if (dest == null || dest == from || !TryMove(from, dest)) from.Select(false);
@@ -1118,6 +1122,7 @@ public class yukon extends Activity
     public static void StockTap()
     {
         if (gameOver) return;
+        ClearHint();
         Act(new Action() {
             @Override
             public boolean run() {

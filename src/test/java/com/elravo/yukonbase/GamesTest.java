@@ -5,9 +5,11 @@ import static com.elravo.yukonbase.Play.lay;
 import static com.elravo.yukonbase.Play.names;
 import static com.elravo.yukonbase.Play.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -191,6 +193,32 @@ public class GamesTest
         drag(yukon.tableaus[0].cards.get(1), yukon.tableaus[1]);
         assertEquals("8C 7H KS QD", names(yukon.tableaus[1]));
         assertEquals("2D", names(yukon.tableaus[0]));
+    }
+
+    @Test
+    public void aRunDraggedToAColumnOnTheRightLandsThere()
+    {
+        Play.start("Klondike");
+        lay(yukon.tableaus[0], "-2C 9H 8S");
+        lay(yukon.tableaus[1], "KD");
+        lay(yukon.tableaus[2], "TS");
+        drag(yukon.tableaus[0].cards.get(1), yukon.tableaus[2]);
+        assertEquals("TS 9H 8S", names(yukon.tableaus[2]));
+        assertEquals("2C", names(yukon.tableaus[0]));
+    }
+
+    @Test
+    public void aCancelledTouchPlaysNothing()
+    {
+        Play.start("Klondike");
+        Tableau t = yukon.tableaus[0];
+        lay(t, "AS");
+        Play.touch(MotionEvent.ACTION_DOWN, t.rect.centerX(), t.rect.centerY());
+        Play.touch(MotionEvent.ACTION_CANCEL, t.rect.centerX(), t.rect.centerY());
+        Play.draw();
+        assertEquals("AS", names(t));
+        assertEquals(0, Foundation.GetCardCount());
+        assertFalse(t.selected);
     }
 
     @Test

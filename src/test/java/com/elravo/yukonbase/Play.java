@@ -47,7 +47,7 @@ public class Play
         main.draw(new Canvas(b));
     }
 
-    private static void touch(int action, int x, int y)
+    static void touch(int action, int x, int y)
     {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, x, y + yukon.yOfs, 0);
@@ -69,12 +69,14 @@ public class Play
         tap(c.rect.centerX(), c.rect.top + yukon.dp2px(4));
     }
 
-    /** Drags from one play-area point to another. */
+    /** Drags from one play-area point to another, drawing the table after each move as a device does. */
     public static void drag(int x, int y, int toX, int toY)
     {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_MOVE, (x + toX) / 2, (y + toY) / 2);
+        draw();
         touch(MotionEvent.ACTION_MOVE, toX, toY);
+        draw();
         touch(MotionEvent.ACTION_UP, toX, toY);
         ShadowLooper.idleMainLooper();
         draw();

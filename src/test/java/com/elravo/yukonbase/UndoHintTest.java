@@ -95,6 +95,23 @@ public class UndoHintTest
     }
 
     @Test
+    public void aDealDropsAPendingHint()
+    {
+        for (String game : new String[]{"Klondike", "Yukon"})
+        {
+            Play.start(game);
+            emptyColumnsFrom(2);
+            lay(t(0), "-4S 9H");
+            lay(t(1), "TS");
+            Play.click(R.id.btnHint);
+            Play.click(R.id.btnDeal);
+            String dealt = table();
+            ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+            assertEquals(game, dealt, table());
+        }
+    }
+
+    @Test
     public void hintIsRefusedWhenThereIsNone()
     {
         Play.start("Klondike");
