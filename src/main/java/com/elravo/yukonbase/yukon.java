@@ -115,7 +115,7 @@ public class yukon extends Activity
     // scores before and after each undo group: klondike, vegas, golf
     private static final ArrayList<int[]> scoreUndo = new ArrayList<int[]>(), scoreRedo = new ArrayList<int[]>();
     private static String dealOrder = "";
-    private static boolean gameCounted, gameOver, noMovesShown, numberChosen;
+    private static boolean gameCounted, gameOver, gameWon, noMovesShown, numberChosen;
     private static ArrayList<Hints> hints = new ArrayList<Hints>();
     private static int hintIndex = -1;
 
@@ -755,6 +755,7 @@ public class yukon extends Activity
         hintCard = null;
         hintDestRect = null;
         fallingCards.clear();
+        handler.removeCallbacks(fall);
         switch (gameType)
         {
             case Golf: stock = new StockGolf(); break;
@@ -833,7 +834,7 @@ public class yukon extends Activity
         scoreUndo.clear();
         scoreRedo.clear();
         redeals = currentStreak = golfScore = klondikeScore = elapsedTime = 0;
-        cardPlayed = gameOver = noMovesShown = newHighScore = false;
+        cardPlayed = gameOver = gameWon = noMovesShown = newHighScore = false;
         Stock.hopeless = false;
         hintIndex = -1;
         if (type == GameType.Canfield || (type == GameType.Klondike && vegas)) vegasScore -= 52;
@@ -1308,6 +1309,8 @@ public class yukon extends Activity
         waste.SetLocationAndSize();
         gameOver = noMovesShown = false;
         for (CardBase pile : AllPiles()) for (Card c : pile.cards) c.visible = true;
+        fallingCards.clear();
+        handler.removeCallbacks(fall);
         UpdateButtons();
         Redraw();
     }
@@ -1539,7 +1542,9 @@ public class yukon extends Activity
                 .putInt(StatKey("bestConsGames"), Math.max(cons, p.getInt(StatKey("bestConsGames"), 0)))
                 .putInt(StatKey("longestStreak"), Math.max(currentStreak, p.getInt(StatKey("longestStreak"), 0)));
         if (newHighScore) e.putInt(StatKey("bestScore"), score);
-        e.commit();
+        // a win undone and made again is still one game won
+        if (!gameWon) e.commit();
+        gameWon = true;
         if (playAnimations)
             StartFallingCards();
         else
@@ -1559,10 +1564,9 @@ public class yukon extends Activity
     private static void ShowEndMessage(int msg)
     {
         final Dialog dlg = NewDialog(R.layout.winmsg);
-        ((TextView) dlg.findViewById(R.id.bigYouWon)).setText(msg);
         String text = context.getString(msg);
         if (GameScore() != 0 || newHighScore)
-            text = context.getString(newHighScore ? R.string.HighScore : R.string.TotalScore) + ": " + GameScore();
+            text += "\n" + context.getString(newHighScore ? R.string.HighScore : R.string.TotalScore) + ": " + GameScore();
         ((TextView) dlg.findViewById(R.id.winMsg)).setText(text);
         ((TextView) dlg.findViewById(R.id.winMsg)).setTextColor(GetTextColor());
         dlg.findViewById(R.id.btnPositive).setOnClickListener(v -> {
@@ -1605,8 +1609,12 @@ public class yukon extends Activity
     {
         fallingCards.clear();
         for (int f = 0; f < foundationCount; f++)
-            for (Card c : foundations[f].cards)
+            for (int i = 0; i < foundations[f].cards.size(); i++)
             {
+                // the card falls; an unseen copy keeps its place on the foundation for Undo
+                Card c = foundations[f].cards.get(i);
+                foundations[f].cards.set(i, new Card(c.suit, c.rank));
+                foundations[f].cards.get(i).visible = false;
                 c.fallingOrigin = new Point(foundations[f].rect.left, foundations[f].rect.top);
                 c.rect.offsetTo(foundations[f].rect.left, foundations[f].rect.top);
                 c.faceUp = c.visible = true;

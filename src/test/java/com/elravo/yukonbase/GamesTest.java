@@ -222,7 +222,7 @@ public class GamesTest
         assertEquals(0, yukon.fallingCards.size());
         Dialog dlg = ShadowDialog.getLatestDialog();
         assertTrue(dlg.isShowing());
-        assertEquals(yukon.context.getString(R.string.YouWon), ((TextView) dlg.findViewById(R.id.bigYouWon)).getText().toString());
+        assertTrue(((TextView) dlg.findViewById(R.id.winMsg)).getText().toString().startsWith(yukon.context.getString(R.string.YouWon)));
         assertEquals(1, Play.prefs().getInt("gamesWon_Klondike", 0));
         assertEquals(1, Play.prefs().getInt("gamesPlayed_Klondike", 0));
         dlg.findViewById(R.id.btnPositive).performClick();

@@ -212,7 +212,7 @@ public class ScoresTest
     public void timeAttackEndsTheGameWhenTheTimeRunsOut()
     {
         Dialog end = timeRunsOut();
-        assertEquals(str(R.string.TimeHasExpired), text(end, R.id.bigYouWon));
+        assertTrue(text(end, R.id.winMsg).startsWith(str(R.string.TimeHasExpired)));
         int stock = yukon.stock.cards.size();                         // the game is over: the stock no longer deals
         tapStock();
         assertEquals(stock, yukon.stock.cards.size());
@@ -250,7 +250,7 @@ public class ScoresTest
         assertEquals(1, stat("consGames"));
         assertTrue(yukon.newHighScore);
         assertEquals(10, stat("bestScore"));
-        assertEquals(str(R.string.YouWon), text(dialog(), R.id.bigYouWon));
+        assertEquals(str(R.string.YouWon) + "\n" + str(R.string.HighScore) + ": 10", text(dialog(), R.id.winMsg));
 
         clickIn(dialog(), R.id.btnPositive);                          // deals again
         assertEquals(28, Tableau.GetCardCount());
@@ -272,7 +272,56 @@ public class ScoresTest
         assertEquals(1, stat("gamesWon"));
         assertFalse(yukon.newHighScore);
         assertEquals(100, stat("bestScore"));
-        assertEquals(str(R.string.TotalScore) + ": 10", text(dialog(), R.id.winMsg));
+        assertEquals(str(R.string.YouWon) + "\n" + str(R.string.TotalScore) + ": 10", text(dialog(), R.id.winMsg));
+    }
+
+    /** Runs the falling cards a frame at a time, drawing the table after each as a device does. */
+    static void frames(int n)
+    {
+        for (int i = 0; i < n; i++)
+        {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            Play.draw();
+        }
+    }
+
+    @Test
+    public void everyCardLeavesTheFoundationsAsTheCardsFall()
+    {
+        Play.start("Klondike");
+        winKlondike();
+        frames(25);
+        assertEquals(52, yukon.fallingCards.size());
+        for (Card c : yukon.fallingCards) assertTrue(c.rect.top > yukon.foundations[0].rect.bottom);
+    }
+
+    @Test
+    public void newGameDuringTheFallDealsWithNoMessage()
+    {
+        Play.start("Klondike");
+        winKlondike();
+        frames(5);
+        menu(str(R.string.NewGame));
+        seconds(6);
+        assertFalse(dialog().isShowing());
+        assertEquals(28, Tableau.GetCardCount());
+    }
+
+    @Test
+    public void undoDuringTheFallStopsItAndRedoDoesNotCountTheWinAgain()
+    {
+        Play.start("Klondike");
+        winKlondike();
+        frames(5);
+        Play.click(R.id.btnUndo);
+        seconds(6);
+        assertEquals(51, Foundation.GetCardCount());
+        assertEquals(null, dialog());
+        Play.click(R.id.btnRedo);
+        seconds(6);
+        assertTrue(dialog().isShowing());
+        assertEquals(1, stat("gamesWon"));
+        assertEquals(1, stat("consGames"));
     }
 
     @Test
