@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -175,6 +176,20 @@ public class yukon extends Activity
         handler.postDelayed(tick, 1000);
     }
 
+    /**
+     * The device turned: the activity stays (the manifest's configChanges), so the table takes the
+     * layout of the new orientation and is laid out anew when it is sized.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig)
+    {
+        super.onConfigurationChanged(newConfig);
+        GetDisplayMetrics(this);
+        setContentView(R.layout.main);
+        findViewById(R.id.main).setOnTouchListener((v, event) -> OnTouch(event));
+        UpdateButtons();
+    }
+
     private void ApplySettings()
     {
         GetDisplayMetrics(this);
@@ -185,13 +200,23 @@ public class yukon extends Activity
     }
 
     /**
-     * The saved game comes back unless Settings asked for a new deal.
+     * A new deal when Settings asked for one; back from Settings the game on the table stays, with
+     * its undo and redo but no selection, and is laid out anew; otherwise (a start, an import) the
+     * saved game comes back.
      */
     private static void RestoreOrDeal(SharedPreferences prefs)
     {
-        if (!prefs.getBoolean("restoreGame", true) || needNewDeal || !RestoreGame(prefs))
+        if (!prefs.getBoolean("restoreGame", true) || needNewDeal)
             NewGame(gameType, null);
-        prefs.edit().putBoolean("restoreGame", true).putBoolean("calledSettings", false).putBoolean("layoutChanged", false).commit();
+        else if (stock != null && prefs.getBoolean("calledSettings", false) && !prefs.getBoolean("cleanShutdown", false))
+        {
+            if (selectedBase != null) selectedBase.Select(false);
+            Relayout();
+        }
+        else if (!RestoreGame(prefs))
+            NewGame(gameType, null);
+        prefs.edit().putBoolean("restoreGame", true).putBoolean("calledSettings", false).putBoolean("layoutChanged", false)
+                .putBoolean("cleanShutdown", false).commit();
         needNewDeal = rebuild = false;
     }
 

@@ -146,6 +146,19 @@ public class SettingsTest
     }
 
     @Test
+    public void backFromSettingsKeepsUndo()
+    {
+        game = Play.start("Yukon");
+        layTable();
+        Play.drag(yukon.tableaus[0].GetTopCard(), yukon.tableaus[1]);  // 7H onto 8S
+        open();
+        back();
+        Play.click(R.id.btnUndo);
+        assertEquals(1, yukon.tableaus[0].cards.size());
+        assertEquals(1, yukon.tableaus[1].cards.size());
+    }
+
+    @Test
     public void listDialogsSetHandednessAndAutoplay()
     {
         game = Play.start("Yukon");

@@ -3,12 +3,19 @@ package com.elravo.yukonbase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.elravo.yukongolddemo.YukonGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
@@ -30,5 +37,24 @@ public class StartTest
         }
         assertEquals(52, total);
         assertTrue(yukon.cardsReady && yukon.cardWidth > 0);
+    }
+
+    @Test
+    public void turningTheDeviceLaysTheTableOutForLandscape()
+    {
+        ActivityController<YukonGame> c = Play.start("Klondike");
+        ScoresTest.tapStock();
+        List<String> before = ScoresTest.table();
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        ShadowLooper.idleMainLooper();                      // the window takes the new size
+        Play.draw();
+        View main = yukon.context.findViewById(R.id.main), bar = yukon.context.findViewById(R.id.buttons);
+        assertTrue(yukon.landscape && main.getWidth() > main.getHeight());
+        assertEquals(main.getHeight(), bar.getHeight());
+        for (CardBase p : yukon.AllPiles())
+            assertTrue(p.rect.right < bar.getLeft() && p.rect.bottom + yukon.yOfs <= main.getHeight());
+        assertEquals(before, ScoresTest.table());
+        assertEquals(1, yukon.undoList.size());
     }
 }
