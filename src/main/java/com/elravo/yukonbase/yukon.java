@@ -32,10 +32,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.animation.RotateAnimation;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -155,6 +159,18 @@ public class yukon extends Activity
             }
         });
         RestoreOrDeal(getSharedPreferences("yukonPrefs", MODE_PRIVATE));
+        // the launcher's splash picture over the table, faded out with splashfade from now, then removed
+        final MainRelativeLayout main = (MainRelativeLayout) findViewById(R.id.main);
+        final ImageView splash = new ImageView(this);
+        splash.setId(R.id.brass_key_banner);
+        splash.setImageResource(splash_screen);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        main.addView(splash, lp);
+        Animation fade = AnimationUtils.loadAnimation(this, R.anim.splashfade);
+        fade.setStartTime(AnimationUtils.currentAnimationTimeMillis());
+        splash.setAnimation(fade);
+        handler.postDelayed(() -> { splash.clearAnimation(); main.removeView(splash); }, fade.computeDurationHint());
     }
 
     @Override
@@ -429,7 +445,8 @@ public class yukon extends Activity
         Bitmap suits = DecodeBitmapResource(R.drawable.suits, null);
         GradientDrawable card = GetCardGradient(Color.WHITE, 0xFFBFBFB8, 0xFFA0A0A0, 12);
         Paint text = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
-        text.setTextSize(72);
+        // the rank label, Q's tail included, fits in the top quarter that Golf's covered cards show
+        text.setTextSize(56);
         text.setTypeface(Typeface.MONOSPACE);
         text.setFakeBoldText(true);
         int small = GetClosestSuitSizeIndex(49), big = GetClosestSuitSizeIndex(112);
@@ -453,7 +470,7 @@ public class yukon extends Activity
                     continue;
                 }
                 text.setColor(suitColors[s]);
-                int y = top + 18 + rc.height();
+                int y = top + 10 + rc.height();
                 canvas.drawText(suitLabels[r], 18, y, text);
                 int x = 18 + (int) text.measureText(suitLabels[r]) + 18, size = suitSizes[small];
                 canvas.drawBitmap(suits, new Rect(s * size, suitOffsets[small], s * size + size, suitOffsets[small] + size),
@@ -841,7 +858,7 @@ public class yukon extends Activity
         gameCounted = false;
         if (strictStats) CountGame();
         if (context != null) context.getSharedPreferences("yukonPrefs", MODE_PRIVATE).edit().putString("gameType", type.name()).commit();
-        SoundManager.playSound(1 + Deck.rand.nextInt(6));
+        SoundManager.playSound(order == null ? 14 : 1 + Deck.rand.nextInt(6));
         Relayout();
         UpdateButtons();
     }
@@ -1617,6 +1634,7 @@ public class yukon extends Activity
                 fallingCards.add(c);
             }
         fallFrames = 0;
+        SoundManager.playSound(19);
         handler.postDelayed(fall, 30);
     }
 

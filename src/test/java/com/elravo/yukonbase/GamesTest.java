@@ -6,16 +6,23 @@ import static com.elravo.yukonbase.Play.names;
 import static com.elravo.yukonbase.Play.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.SoundPool;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** Issue "Deal and play all eleven games": deals, moves by touch for each rule family, the stock, a win. */
@@ -204,8 +211,9 @@ public class GamesTest
     }
 
     @Test
-    public void theLastCardHomeWins()
+    public void theLastCardHomeWins() throws Exception
     {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);      // the sounds load at once
         Play.start("Klondike");
         for (int s = 0; s < 4; s++)
         {
@@ -218,6 +226,7 @@ public class GamesTest
         lay(yukon.tableaus[0], "KD");
         tap(yukon.tableaus[0].GetTopCard());
         assertEquals("the cards fall", 52, yukon.fallingCards.size());
+        assertTrue("the fall sound", played(R.raw.fall));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(0, yukon.fallingCards.size());
         Dialog dlg = ShadowDialog.getLatestDialog();
@@ -227,5 +236,38 @@ public class GamesTest
         assertEquals(1, Play.prefs().getInt("gamesPlayed_Klondike", 0));
         dlg.findViewById(R.id.btnPositive).performClick();
         assertEquals("a new deal follows", 24, yukon.stock.cards.size());
+        assertTrue("the shuffle sound", played(R.raw.shuffle));
+    }
+
+    private static boolean played(int sound) throws Exception
+    {
+        Field pool = SoundManager.class.getDeclaredField("sndPool");
+        pool.setAccessible(true);
+        return shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(sound);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void golfCoveredCardsShowTheirWholeLabel()
+    {
+        Play.start("Golf");
+        lay(yukon.tableaus[0], "QH QH");
+        Card under = yukon.tableaus[0].cards.get(0), top = yukon.tableaus[0].GetTopCard();
+        Bitmap b = Play.draw();
+        // the label is the first run of red rows at the left of the top card, which shows it whole
+        int y = 0;
+        while (!red(b, top, y)) y++;
+        while (red(b, top, y)) y++;
+        assertTrue(y + " rows, strip " + (top.rect.top - under.rect.top), y <= top.rect.top - under.rect.top);
+    }
+
+    private static boolean red(Bitmap b, Card c, int y)
+    {
+        for (int x = c.rect.left; x < c.rect.left + yukon.cardWidth / 4; x++)
+        {
+            int p = b.getPixel(x, c.rect.top + yukon.yOfs + y);
+            if (Color.red(p) > 150 && Color.green(p) < 100) return true;
+        }
+        return false;
     }
 }

@@ -39,12 +39,13 @@ public class Play
         return c;
     }
 
-    /** Draws the table, which places every card's rect. */
-    public static void draw()
+    /** Draws the table, which places every card's rect, and returns the picture. */
+    public static Bitmap draw()
     {
         View main = yukon.context.findViewById(R.id.main);
         Bitmap b = Bitmap.createBitmap(Math.max(1, main.getWidth()), Math.max(1, main.getHeight()), Bitmap.Config.ARGB_8888);
         main.draw(new Canvas(b));
+        return b;
     }
 
     private static void touch(int action, int x, int y)

@@ -1,7 +1,11 @@
 package com.elravo.yukonbase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
 
 import com.elravo.yukongolddemo.YukonGame;
 
@@ -9,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
@@ -30,5 +37,16 @@ public class StartTest
         }
         assertEquals(52, total);
         assertTrue(yukon.cardsReady && yukon.cardWidth > 0);
+    }
+
+    @Test
+    public void theSplashPictureShowsThenFadesOut()
+    {
+        Play.start("Yukon");
+        ImageView splash = yukon.context.findViewById(R.id.brass_key_banner);
+        assertEquals(com.elravo.yukongolddemo.R.drawable.brass_key_banner, shadowOf(splash.getDrawable()).getCreatedFromResId());
+        assertTrue("fading", splash.isShown() && splash.getAnimation() != null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(yukon.context.findViewById(R.id.brass_key_banner));
     }
 }
