@@ -1,9 +1,12 @@
 package com.elravo.yukonbase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import com.elravo.yukongolddemo.YukonGame;
 
@@ -16,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
@@ -56,5 +60,16 @@ public class StartTest
             assertTrue(p.rect.right < bar.getLeft() && p.rect.bottom + yukon.yOfs <= main.getHeight());
         assertEquals(before, ScoresTest.table());
         assertEquals(1, yukon.undoList.size());
+    }
+
+    @Test
+    public void theSplashPictureShowsThenFadesOut()
+    {
+        Play.start("Yukon");
+        ImageView splash = yukon.context.findViewById(R.id.brass_key_banner);
+        assertEquals(com.elravo.yukongolddemo.R.drawable.brass_key_banner, shadowOf(splash.getDrawable()).getCreatedFromResId());
+        assertTrue("fading", splash.isShown() && splash.getAnimation() != null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(yukon.context.findViewById(R.id.brass_key_banner));
     }
 }
