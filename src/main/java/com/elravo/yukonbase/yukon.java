@@ -152,13 +152,7 @@ public class yukon extends Activity
         golfScoreFormat = getString(R.string.GolfScore);
         golfStreakFormat = getString(R.string.GolfStreak);
         CreatePens();
-        setContentView(R.layout.main);
-        findViewById(R.id.main).setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                return OnTouch(event);
-            }
-        });
+        ShowTable();
         RestoreOrDeal(getSharedPreferences("yukonPrefs", MODE_PRIVATE));
         // the launcher's splash picture over the table, faded out with splashfade from now, then removed
         final MainRelativeLayout main = (MainRelativeLayout) findViewById(R.id.main);
@@ -201,9 +195,17 @@ public class yukon extends Activity
     {
         super.onConfigurationChanged(newConfig);
         GetDisplayMetrics(this);
+        ShowTable();
+        UpdateButtons();
+    }
+
+    /**
+     * The layout of the current orientation, its table taking the touches.
+     */
+    private void ShowTable()
+    {
         setContentView(R.layout.main);
         findViewById(R.id.main).setOnTouchListener((v, event) -> OnTouch(event));
-        UpdateButtons();
     }
 
     private void ApplySettings()

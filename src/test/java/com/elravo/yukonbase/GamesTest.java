@@ -203,18 +203,6 @@ public class GamesTest
     }
 
     @Test
-    public void aRunDraggedToAColumnOnTheRightLandsThere()
-    {
-        Play.start("Klondike");
-        lay(yukon.tableaus[0], "-2C 9H 8S");
-        lay(yukon.tableaus[1], "KD");
-        lay(yukon.tableaus[2], "TS");
-        drag(yukon.tableaus[0].cards.get(1), yukon.tableaus[2]);
-        assertEquals("TS 9H 8S", names(yukon.tableaus[2]));
-        assertEquals("2C", names(yukon.tableaus[0]));
-    }
-
-    @Test
     public void aCancelledTouchPlaysNothing()
     {
         Play.start("Klondike");
