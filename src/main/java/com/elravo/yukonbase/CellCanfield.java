@@ -80,7 +80,8 @@ public class CellCanfield extends Cell {
 			int yOffset = Tableau.cardVOffset;
 			int left = rect.left + yukon.xDrag;
 			top += yukon.yDrag;
-			cards.get(i).Draw(
+			for (; i < cardCount; i++, top += yOffset)
+				cards.get(i).Draw(
 					canvas, 
 					left, top, 
 						((i != cardCount - 1 && yukon.animDuration <= 0))

@@ -56,6 +56,7 @@ public class Deck
         else
         {
         	rounds = 1;
+        	suits = 4;
             ArrayList<Suit> suitStack = new ArrayList<>();
             suitStack.add(Suit.Spades);
             suitStack.add(Suit.Hearts);

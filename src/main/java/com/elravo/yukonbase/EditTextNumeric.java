@@ -37,8 +37,9 @@ public class EditTextNumeric extends EditText
 
 	/**
 	 * Clamps as the user types. With max 99, typing "150" becomes "99" and the cursor is cut back
-	 * to 2. A min clamps partial entries too: with min 10, "5" turns into "10". setText re-enters
-	 * this method with the clamped value, which then passes.
+	 * to 2. A min clamps an entry only once no further digit could bring it into range: with min 10
+	 * and max 99, "5" waits for its next digit, while with max 50, "6" turns into "10". setText
+	 * re-enters this method with the clamped value, which then passes.
 	 */
 	@Override
 	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter)
@@ -71,7 +72,7 @@ public class EditTextNumeric extends EditText
             try
             {
                 int input_val = Integer.parseInt(this.getText().toString());
-                if (input_val < min_value)
+                if (input_val < min_value && (long) input_val * 10 > max_value)
                 {
                     int position = this.getSelectionStart();
                     this.setText(String.valueOf(min_value));

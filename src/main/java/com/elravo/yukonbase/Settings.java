@@ -1611,6 +1611,7 @@ public class Settings extends Activity {
                     }
                     strLine = reader.readLine();
                 }
+                reader.close();
 
                 prefsEditor.putBoolean("calledSettings", true);
                 prefsEditor.putBoolean("restoreGame", true);
@@ -2639,6 +2640,7 @@ public class Settings extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 animatedMenus = buttonView.isChecked();
+                animationHandler.removeMessages(0);
                 animationHandler.sendEmptyMessage(0);
             }
         });

@@ -68,8 +68,8 @@ public class SoundManager {
 			// The fall sound (index 19) is loaded only with extendedSounds.
 			if (!isCancelled()) { if (params[0]) addSound(19, R.raw.fall); }
 			
-			// playSound plays nothing until this flag is set.
-			soundsLoaded = true;
+			// playSound plays nothing until this flag is set; a cancelled task leaves it to the next one.
+			if (!isCancelled()) soundsLoaded = true;
 			
 			return null;
 		}
@@ -95,6 +95,7 @@ public class SoundManager {
 				try {
 					// try pause
 					sndPool.autoPause();
+					sndPool.release();
 					sndPool = null;
 					
 				} catch (Exception e) { }

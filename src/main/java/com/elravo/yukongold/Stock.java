@@ -196,7 +196,7 @@ public class Stock extends CardBase {
                 }
 
                 // A final partial deal leaves the last card on top.
-                if (!found && i >= temp.cards.size()) {
+                if (!found && i >= temp.cards.size() && temp.cards.size() > 0) {
                     Card thisCard = temp.cards.get(temp.cards.size() - 1);
                     found = yukon.FindAllTableauMoves(temp, temp.cards.size() - 1, true, false);
                     for (int k = 0; !found && k < yukon.foundationCount; k++) {

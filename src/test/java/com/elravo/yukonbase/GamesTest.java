@@ -16,9 +16,12 @@ import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.elravo.yukongolddemo.YukonGame;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -230,7 +233,7 @@ public class GamesTest
     public void theLastCardHomeWins() throws Exception
     {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);      // the sounds load at once
-        Play.start("Klondike");
+        ActivityController<YukonGame> game = Play.start("Klondike");
         for (int s = 0; s < 4; s++)
         {
             StringBuilder run = new StringBuilder();
@@ -253,13 +256,23 @@ public class GamesTest
         dlg.findViewById(R.id.btnPositive).performClick();
         assertEquals("a new deal follows", 24, yukon.stock.cards.size());
         assertTrue("the shuffle sound", played(R.raw.shuffle));
+        SoundPool old = pool();
+        Field state = SoundPool.class.getSuperclass().getDeclaredField("mState");
+        state.setAccessible(true);
+        game.pause();
+        assertEquals("a pause releases the sounds", 0, state.getInt(old));   // PLAYER_STATE_RELEASED
+    }
+
+    private static SoundPool pool() throws Exception
+    {
+        Field pool = SoundManager.class.getDeclaredField("sndPool");
+        pool.setAccessible(true);
+        return (SoundPool) pool.get(null);
     }
 
     private static boolean played(int sound) throws Exception
     {
-        Field pool = SoundManager.class.getDeclaredField("sndPool");
-        pool.setAccessible(true);
-        return shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(sound);
+        return shadowOf(pool()).wasResourcePlayed(sound);
     }
 
     @Test

@@ -416,5 +416,11 @@ public class ScoresTest
         assertEquals(32000, yukon.freeCellGame);
         dealNumber("0");
         assertEquals(1, yukon.freeCellGame);
+        EditTextNumeric field = new EditTextNumeric(yukon.context);
+        field.setMinValue(10);
+        field.setMaxValue(99);
+        field.append("5");
+        field.append("7");
+        assertEquals("a first digit under the minimum waits for the next", 57, field.getValue());
     }
 }

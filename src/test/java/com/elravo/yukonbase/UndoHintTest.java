@@ -252,5 +252,6 @@ public class UndoHintTest
         assertEquals("TS 9H", names(t(0)));
         assertEquals(0, yukon.stock.cards.size() + yukon.waste.cards.size());
         assertTrue(ShadowToast.showedToast(text(R.string.ThereAreNoObviousMoves)));
+        assertTrue(new com.elravo.yukongold.Stock().Hopeless(yukon.waste));
     }
 }
