@@ -68,7 +68,7 @@ public class SoundManager {
 			// The fall sound (index 19) is loaded only with extendedSounds.
 			if (!isCancelled()) { if (params[0]) addSound(19, R.raw.fall); }
 			
-			// playSound plays nothing until this flag is set; a cancelled task leaves it to the next one.
+			// playSound plays nothing until this flag is set.
 			if (!isCancelled()) soundsLoaded = true;
 			
 			return null;

@@ -2260,8 +2260,7 @@ public class Settings extends Activity {
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				animatedMenus = arg0.isChecked();
 				
-				// A tick is sent at once so that turning animation on shows a spin straight away; a
-				// pending tick is dropped so that only one chain runs.
+				// A tick is sent at once so that turning animation on shows a spin straight away.
 				animationHandler.removeMessages(0);
 				animationHandler.sendEmptyMessage(0);
 			}
