@@ -48,7 +48,7 @@ public class Tableau extends CardBase
     {
         // When addingFaceDown is true the card goes face up. Otherwise it is face up only if the
         // current top card is face up, so a card added to an empty pile is face down.
-        card.faceUp = addingFaceDown || (!addingFaceDown && (cards.size() > 0 && ((Card) cards.get(cards.size()-1)).faceUp) );
+        card.faceUp = addingFaceDown || (!addingFaceDown && (cards.size() > 0 && cards.get(cards.size()-1).faceUp) );
         cards.add(card);
     }
 
@@ -63,7 +63,7 @@ public class Tableau extends CardBase
     @Override
     public void SetLocationAndSize()
     {
-        rect.left = (int) yukon.cardMargin + position * (yukon.cardSpacing + yukon.cardWidth);
+        rect.left = yukon.cardMargin + position * (yukon.cardSpacing + yukon.cardWidth);
         rect.top = yukon.cardHeight + yukon.dp2px(12);
         rect.right = rect.left + yukon.cardWidth - 1;
         rect.bottom = rect.top + yukon.cardHeight - 1;
@@ -78,7 +78,7 @@ public class Tableau extends CardBase
         {
             // Search from the top card down so the card drawn last (the visible one) wins where
             // rects overlap; face-down cards are never selectable and a miss leaves -1.
-            for (int i = (int) cards.size()-1; i >= 0; i--)
+            for (int i = cards.size()-1; i >= 0; i--)
             {
                 if (cards.get(i).faceUp && cards.get(i).rect.contains(moveX, moveY))
                 {
@@ -104,7 +104,7 @@ public class Tableau extends CardBase
     @Override
     public void Draw (Canvas cvs, boolean dragging)
     {
-        int offset, cardsToUse = (int) cards.size();
+        int offset, cardsToUse = cards.size();
         Card card;
         // Cards from selectedCardIndex up are drawn only in the drag pass; with no valid selection
         // the normal pass draws every card.
@@ -178,7 +178,7 @@ public class Tableau extends CardBase
     protected boolean CouldMoveStack (int index)
     {
         return ((yukon.gameType != yukon.GameType.FreeCell && yukon.gameType != yukon.GameType.Golf && yukon.gameType != yukon.GameType.Spider && yukon.gameType != yukon.GameType.FortyThieves) && index >= 0) ||
-                ((yukon.gameType == yukon.GameType.FortyThieves || yukon.gameType == yukon.GameType.FreeCell || yukon.gameType == yukon.GameType.Golf) && index == (int) cards.size()-1) ||
+                ((yukon.gameType == yukon.GameType.FortyThieves || yukon.gameType == yukon.GameType.FreeCell || yukon.gameType == yukon.GameType.Golf) && index == cards.size()-1) ||
                 ((yukon.gameType == yukon.GameType.FortyThieves || yukon.gameType == yukon.GameType.FreeCell) && StackInOrderWithFreeCells(false, index)) ||
                 (yukon.gameType == yukon.GameType.Spider && SpiderStackInOrder(index));
     }
@@ -191,13 +191,13 @@ public class Tableau extends CardBase
         //  grab the bottom card of the dest stack
         if (dest.cards.size() > 0) cardBelow = dest.cards.get(dest.cards.size()-1);
         // Size is taken before the move; the undo count below depends on it.
-        int thisCardsToUse = (int) cards.size();
+        int thisCardsToUse = cards.size();
         if (selectedCardIndex >= 0 && selectedCardIndex < thisCardsToUse) stackCard = cards.get(selectedCardIndex);
 
         //  determine if the card can legally 'fall'
         if (stackCard != null && stackCard.CanMoveTo(cardBelow) &&
                 ((yukon.gameType != yukon.GameType.FreeCell && yukon.gameType != yukon.GameType.FortyThieves && yukon.gameType != yukon.GameType.Spider) ||
-                 ((yukon.gameType == yukon.GameType.FreeCell || yukon.gameType == yukon.GameType.FortyThieves) && selectedCardIndex == (int) cards.size()-1) ||
+                 ((yukon.gameType == yukon.GameType.FreeCell || yukon.gameType == yukon.GameType.FortyThieves) && selectedCardIndex == cards.size()-1) ||
                  ((yukon.gameType == yukon.GameType.FreeCell || yukon.gameType == yukon.GameType.FortyThieves) && StackInOrderWithFreeCells(cardBelow == null, selectedCardIndex)) ||
                  (yukon.gameType == yukon.GameType.Spider && SpiderStackInOrder(selectedCardIndex))))
         {
@@ -230,7 +230,7 @@ public class Tableau extends CardBase
     public boolean StackInOrderWithFreeCells(boolean moveToEmpty, int selectedIndex)
     {
         // Run length from selectedIndex to the top, e.g. 7 cards with index 4 gives 3.
-        int drgSize = (int) cards.size() - selectedIndex;
+        int drgSize = cards.size() - selectedIndex;
         int freeCells = Cell.GetFreeCellCount();
         int tableausCount = GetFreeTableauCount();
         // Limit is (freeCells + 1) * 2^emptyColumns, and an empty destination does not count
@@ -246,7 +246,7 @@ public class Tableau extends CardBase
             //  A. Enough space in other cells or tableaus to move the stack, or
             //  B. FreeCell variant w/o restrictions; any cards can move to any card
 
-            for (int i = (int) cards.size()-1; i > selectedIndex && canFall; i--)
+            for (int i = cards.size()-1; i > selectedIndex && canFall; i--)
             {
                 canFall = cards.get(i).CanMoveTo(cards.get(i-1));
             }
@@ -267,7 +267,7 @@ public class Tableau extends CardBase
         if (canFall)
         {
             canFall = true;
-            for (int i = (int) cards.size() - 1; i > index && canFall; i--)
+            for (int i = cards.size() - 1; i > index && canFall; i--)
             {
                 // Spider runs need matching suits as well as a legal step.
                 canFall = (cards.get(i).suit == cards.get(i-1).suit) && cards.get(i).CanMoveTo(cards.get(i-1));
@@ -286,7 +286,7 @@ public class Tableau extends CardBase
         //  grab the top card of the foundation stack
         if (dest.cards.size() > 0) topCard = dest.cards.get(dest.cards.size()-1);
         // Only the top card can rise, so the loop below moves exactly one card.
-        int thisCardsToUse = (int) cards.size();
+        int thisCardsToUse = cards.size();
 
         //  determine if the card can legally 'rise'
         if ( thisCardsToUse > 0 && selectedCardIndex == thisCardsToUse-1 && cards.get(selectedCardIndex).CanMoveToFoundation(topCard, detectRuns) )
@@ -321,7 +321,7 @@ public class Tableau extends CardBase
     public boolean MoveCardToCell(Cell cell, ArrayList<UndoItem> undoList)
     {
         // The cell must be empty and only the top card may go there.
-        if (cell.cards.size() == 0 && selectedCardIndex >= 0 && selectedCardIndex == (int) cards.size()-1)
+        if (cell.cards.size() == 0 && selectedCardIndex >= 0 && selectedCardIndex == cards.size()-1)
         {
             if (yukon.animDuration > 0)
             {

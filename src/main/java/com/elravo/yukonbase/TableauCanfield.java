@@ -10,7 +10,7 @@ public class TableauCanfield extends Tableau
         // Left-handed layout shifts every column three slots right; right-handed starts at the
         // margin.
         int leftOffset = yukon.handedness == yukon.Handedness.right ? 0 : 3;
-        rect.left = (int) yukon.cardMargin + (leftOffset + position) * (yukon.cardSpacing + yukon.cardWidth);
+        rect.left = yukon.cardMargin + (leftOffset + position) * (yukon.cardSpacing + yukon.cardWidth);
         rect.top = yukon.cardHeight + yukon.dp2px(12);
         rect.right = rect.left + yukon.cardWidth;
         rect.bottom = rect.top + yukon.cardHeight;

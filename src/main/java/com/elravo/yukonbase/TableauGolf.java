@@ -9,7 +9,7 @@ public class TableauGolf extends Tableau
     @Override
     public void SetLocationAndSize()
     {
-        rect.left = (int) yukon.cardMargin + position * (yukon.cardSpacing + yukon.cardWidth);
+        rect.left = yukon.cardMargin + position * (yukon.cardSpacing + yukon.cardWidth);
         // Golf columns start at the top edge instead of below a card-height row.
         rect.top = yukon.dp2px(12);
         rect.right = rect.left + yukon.cardWidth;

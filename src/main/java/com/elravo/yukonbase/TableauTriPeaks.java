@@ -21,8 +21,8 @@ public class TableauTriPeaks extends Tableau
         // Each lost card moves the column's rect half a slot right and half a card up, so rect
         // always sits on the current top card. For example, a value of 4 with 4 cards gives top =
         // 2 * cardHeight.
-        rect.left = (int) yukon.cardMargin + position * (yukon.cardSpacing + yukon.cardWidth) + (triPeaksCards[position] - (int) cards.size()) * ((int) (yukon.cardSpacing + yukon.cardWidth)/2);
-        rect.top = yukon.cardHeight/2 + (4 - triPeaksCards[position]) * (yukon.cardHeight/2) + ((int) cards.size()-1) * (yukon.cardHeight/2);
+        rect.left = yukon.cardMargin + position * (yukon.cardSpacing + yukon.cardWidth) + (triPeaksCards[position] - cards.size()) * ((yukon.cardSpacing + yukon.cardWidth)/2);
+        rect.top = yukon.cardHeight/2 + (4 - triPeaksCards[position]) * (yukon.cardHeight/2) + (cards.size()-1) * (yukon.cardHeight/2);
         rect.right = rect.left + yukon.cardWidth;
         rect.bottom = rect.top + yukon.cardHeight;
     }
@@ -42,7 +42,7 @@ public class TableauTriPeaks extends Tableau
     {
         // The last column is always open; otherwise the top card is free once this column has lost
         // no more cards than the next one.
-        return (position == yukon.tableauSpaces-1 || (position < yukon.tableauSpaces-1 && (triPeaksCards[position] - (int) cards.size()) <= (triPeaksCards[position+1] - (int) yukon.tableaus[position+1].cards.size())));
+        return (position == yukon.tableauSpaces-1 || (position < yukon.tableauSpaces-1 && (triPeaksCards[position] - cards.size()) <= (triPeaksCards[position+1] - yukon.tableaus[position+1].cards.size())));
     }
 
     @Override
@@ -58,13 +58,13 @@ public class TableauTriPeaks extends Tableau
     {
         int i, x, y;
         // The selected card and any above it are drawn only in the drag pass.
-        int stopDrawing = selectedCardIndex >= 0 ? selectedCardIndex : (int) cards.size();
+        int stopDrawing = selectedCardIndex >= 0 ? selectedCardIndex : cards.size();
 
         // Starts at the column's first card; each later card steps half a slot left and half a
         // card down, matching SetLocationAndSize for the top card.
-        for (i = 0, x = (int) yukon.cardMargin + position * (yukon.cardSpacing + yukon.cardWidth) + (triPeaksCards[position]-1) * ((int) (yukon.cardSpacing + yukon.cardWidth)/2), y = yukon.cardHeight/2 + (4 - triPeaksCards[position]) * (yukon.cardHeight/2);
+        for (i = 0, x = yukon.cardMargin + position * (yukon.cardSpacing + yukon.cardWidth) + (triPeaksCards[position]-1) * ((yukon.cardSpacing + yukon.cardWidth)/2), y = yukon.cardHeight/2 + (4 - triPeaksCards[position]) * (yukon.cardHeight/2);
              i < stopDrawing;
-             i++, x -= ((int) (yukon.cardSpacing + yukon.cardWidth)/2), y += (yukon.cardHeight/2))
+             i++, x -= ((yukon.cardSpacing + yukon.cardWidth)/2), y += (yukon.cardHeight/2))
         {
             if (! dragging) cards.get(i).Draw(cvs, x, y);
         }
@@ -72,12 +72,12 @@ public class TableauTriPeaks extends Tableau
         if (dragging)
         {
             //  draw the selected card (s)
-            if (i < (int) cards.size()) cards.get(i).Draw(cvs, x, y);
+            if (i < cards.size()) cards.get(i).Draw(cvs, x, y);
 
             if (selected)
             {
                 //  draw circle around selected stack
-                if (selectedCardIndex >= 0 && selectedCardIndex < (int) cards.size() && CouldMoveStack(selectedCardIndex))
+                if (selectedCardIndex >= 0 && selectedCardIndex < cards.size() && CouldMoveStack(selectedCardIndex))
                 {
                     DrawSelected(cvs, x, y);
                 }

@@ -38,7 +38,7 @@ public class Waste extends CardBase
         if (sel)
         {
             // Only the top card is ever selected; deselecting leaves the index unchanged here.
-            selectedCardIndex = (int) cards.size()-1;
+            selectedCardIndex = cards.size()-1;
         }
         return selectedCardIndex;
     }
@@ -54,7 +54,7 @@ public class Waste extends CardBase
     public void SetLocationAndSize()
     {
         int leftOffset = (yukon.handedness == yukon.Handedness.right ? yukon.tableauSpaces-2 : 1);
-        rect.left = (int) yukon.cardMargin + leftOffset * (yukon.cardSpacing + yukon.cardWidth);
+        rect.left = yukon.cardMargin + leftOffset * (yukon.cardSpacing + yukon.cardWidth);
         baseLeft = rect.left;
 
         int moveCards = CardsToMove();
@@ -63,8 +63,8 @@ public class Waste extends CardBase
         if ((yukon.gameType == yukon.GameType.Canfield || yukon.gameType == yukon.GameType.Klondike || yukon.gameType == yukon.GameType.DoubleKlondike) && yukon.handedness == yukon.Handedness.left && moveCards == 3)
         {
             int third = yukon.cardWidth/3;
-            if ((int) cards.size() > 1) rect.left += third;
-            if ((int) cards.size() > 2) rect.left += third;
+            if (cards.size() > 1) rect.left += third;
+            if (cards.size() > 2) rect.left += third;
         }
         rect.top = yukon.dp2px(6);
         rect.right = rect.left + yukon.cardWidth;
@@ -88,7 +88,7 @@ public class Waste extends CardBase
     @Override
     public void Draw (Canvas cvs, boolean forDrag)
     {
-        int cardsToDraw = (int) cards.size();
+        int cardsToDraw = cards.size();
         // The empty-slot image also shows when the only card is selected, so the slot appears
         // beneath the dragged card.
         if (cardsToDraw == 0 || (cardsToDraw == 1 && selected))
@@ -142,7 +142,7 @@ public class Waste extends CardBase
         //  grab the bottom card of the dest stack
         if (dest.cards.size() > 0) cardBelow = dest.cards.get(dest.cards.size()-1);
 
-        int thisCardsToUse = (int) cards.size();
+        int thisCardsToUse = cards.size();
 
         //  determine if the card can legally 'fall'
         if (thisCardsToUse > 0 && selected && cards.get(thisCardsToUse-1).CanMoveTo(cardBelow))
@@ -179,7 +179,7 @@ public class Waste extends CardBase
         //  grab the top card of the foundation stack
         if (dest.cards.size() > 0) topCard = dest.cards.get(dest.cards.size()-1);
 
-        int thisCardsToUse = (int) cards.size();
+        int thisCardsToUse = cards.size();
 
         //  determine if the card can legally 'rise'
         if (thisCardsToUse > 0 && selected && cards.get(thisCardsToUse-1).CanMoveToFoundation(topCard))
@@ -216,7 +216,7 @@ public class Waste extends CardBase
             // Pulls one card at a time from the source top, so a multi-card transfer lands
             // reversed; Add turns each card face up and places it at rect. An empty source ends
             // the transfer early without error.
-            int srcIndex = (int) dest.cards.size()-1;
+            int srcIndex = dest.cards.size()-1;
             if (srcIndex >= 0)
             {
                 Add(dest.cards.get(srcIndex));
