@@ -200,7 +200,7 @@ public class CardBase {
 			firstPosition.start();
 		}
 
-		final MainRelativeLayout v = (MainRelativeLayout) yukon.context.findViewById(R.id.main);
+		final MainRelativeLayout v = yukon.context.findViewById(R.id.main);
 
 		// The height spans from the selected card to this pile's bottom. If that is not positive,
 		// it falls back to the full pile height.

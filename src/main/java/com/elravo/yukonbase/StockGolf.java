@@ -23,7 +23,7 @@ public class StockGolf extends StockTriPeaks {
 			int textBuffer, half_textTopToBottom, cx, cy;
 			Paint useThePaint = (yukon.dialogTheme == 3) ? yukon.whitePen : yukon.blackPen;
 			textBuffer = Math.round(useThePaint.getTextSize() / 2.5f);
-			half_textTopToBottom = (int) Math.round(useThePaint.getTextSize() / 2);
+			half_textTopToBottom = Math.round(useThePaint.getTextSize() / 2);
 			useThePaint.getTextBounds("00", 0, 2, rectUnder);
 			stockBuilder.setLength(0);
 			stockBuilder.append(count);
