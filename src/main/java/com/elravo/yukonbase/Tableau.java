@@ -44,11 +44,11 @@ public class Tableau extends CardBase
         cards.add(card);
     }
 
-    public void Add (Card card, boolean addingFaceDown)
+    public void Add (Card card, boolean forceFaceUp)
     {
-        // When addingFaceDown is true the card goes face up. Otherwise it is face up only if the
+        // When forceFaceUp is true the card goes face up. Otherwise it is face up only if the
         // current top card is face up, so a card added to an empty pile is face down.
-        card.faceUp = addingFaceDown || (!addingFaceDown && (cards.size() > 0 && cards.get(cards.size()-1).faceUp) );
+        card.faceUp = forceFaceUp || (!forceFaceUp && (cards.size() > 0 && cards.get(cards.size()-1).faceUp) );
         cards.add(card);
     }
 
