@@ -108,7 +108,7 @@ public class Tableau extends CardBase
         Card card;
         // Cards from selectedCardIndex up are drawn only in the drag pass; with no valid selection
         // the normal pass draws every card.
-        int moveOffset, stopDrawing = (selectedCardIndex < 0 || selectedCardIndex > cardsToUse) ? cardsToUse : selectedCardIndex, i, x, y;
+        int lastCardIndex, stopDrawing = (selectedCardIndex < 0 || selectedCardIndex > cardsToUse) ? cardsToUse : selectedCardIndex, i, x, y;
 
         for (i = 0, x = rect.left, y = rect.top; i < stopDrawing; i++, y += offset)
         {
@@ -129,13 +129,13 @@ public class Tableau extends CardBase
             offset = cardVOffset;
             x = rect.left + yukon.xDrag;
             y = y + yukon.yDrag;
-            moveOffset = cardsToUse - 1;
+            lastCardIndex = cardsToUse - 1;
             for (i = stopDrawing; i < cardsToUse; i++, y += offset)
             {
                 // offset is never reset here, so once halved it stays halved for the rest of the
                 // run.
-                if (autoSpacing && i > selectedCardIndex && i < moveOffset) offset = halfVOffset;
-                if (dragging) cards.get(i).Draw(cvs, x, y, (i == moveOffset || yukon.animDuration > 0) ? yukon.cardHeight : Math.min(yukon.cardHeight, offset+yukon.cornerRadius));
+                if (autoSpacing && i > selectedCardIndex && i < lastCardIndex) offset = halfVOffset;
+                if (dragging) cards.get(i).Draw(cvs, x, y, (i == lastCardIndex || yukon.animDuration > 0) ? yukon.cardHeight : Math.min(yukon.cardHeight, offset+yukon.cornerRadius));
             }
         }
 
@@ -210,8 +210,7 @@ public class Tableau extends CardBase
             {
                 // Removing at the same index shifts the next card down, so the run keeps its
                 // order; the loop only counts how many cards are removed.
-                int tempDragIndex = selectedCardIndex;
-                for (int i = tempDragIndex; i < thisCardsToUse; i++)
+                for (int i = selectedCardIndex; i < thisCardsToUse; i++)
                 {
                     dest.cards.add(cards.get(selectedCardIndex));
                     cards.remove(selectedCardIndex);
@@ -230,16 +229,16 @@ public class Tableau extends CardBase
     public boolean StackInOrderWithFreeCells(boolean moveToEmpty, int selectedIndex)
     {
         // Run length from selectedIndex to the top, e.g. 7 cards with index 4 gives 3.
-        int drgSize = cards.size() - selectedIndex;
+        int runLength = cards.size() - selectedIndex;
         int freeCells = Cell.GetFreeCellCount();
-        int tableausCount = GetFreeTableauCount();
+        int freeTableaus = GetFreeTableauCount();
         // Limit is (freeCells + 1) * 2^emptyColumns, and an empty destination does not count
         // itself: 2 cells and 2 empty columns allow 12, or 6 into an empty column. Relaxed
         // variants skip the limit; each card must still fit onto the one beneath it.
         boolean canFall = true;
 
         //  Can fit stack?
-        if ( selectedIndex >= 0 && ((drgSize <= (freeCells + 1) * (1 << (tableausCount > 0 && moveToEmpty ? tableausCount-1 : tableausCount))) ||
+        if ( selectedIndex >= 0 && ((runLength <= (freeCells + 1) * (1 << (freeTableaus > 0 && moveToEmpty ? freeTableaus-1 : freeTableaus))) ||
                 (yukon.gameType == yukon.GameType.FreeCell && yukon.relaxedFreeCell) ||
                 (yukon.gameType == yukon.GameType.FortyThieves && (yukon.fortyThievesVariant == yukon.FortyThievesVariant.Relaxed || yukon.fortyThievesVariant == yukon.FortyThievesVariant.RelaxedStreets))) )
         {
