@@ -150,11 +150,11 @@ public class CardBase {
 		canvas.drawRoundRect(rectSelect, (float)yukon.cardWidth / 18.0f - 1.0f, (float)yukon.cardWidth / 18.0f - 1.0f, yukon.yellowPen);
 	}
 
-	public boolean StackInOrderWithFreeCells(boolean selectable, int stackSize) {
+	public boolean StackInOrderWithFreeCells(boolean moveToEmpty, int selectedIndex) {
 		return true;
 	}
 
-	public boolean SpiderStackInOrder(int stackSize) {
+	public boolean SpiderStackInOrder(int index) {
 		return true;
 	}
 
