@@ -34,10 +34,10 @@ public class Foundation extends CardBase
 	/**
 	 * A foundation only ever gives up its top card.
 	 */
-	public int Select(boolean pickUpStack, int x, int y)
+	public int Select(boolean selected, int x, int y)
 	{
-		Select(pickUpStack);
-		if (pickUpStack)  selectedCardIndex = this.cards.size() - 1;
+		Select(selected);
+		if (selected)  selectedCardIndex = this.cards.size() - 1;
 		return selectedCardIndex;
 	}
 
@@ -128,7 +128,7 @@ public class Foundation extends CardBase
 		}
 	}
 
-	public void Draw(Canvas canvas, boolean skipAnimCards)
+	public void Draw(Canvas canvas, boolean selectable)
 	{
 		int x, y;
 
@@ -148,9 +148,9 @@ public class Foundation extends CardBase
 				x += yukon.xDrag;
 				y += yukon.yDrag;
 			}
-			Card tempCard = this.GetTopVisibleCard();
-			if (tempCard != null)
-				tempCard.Draw(canvas, x, y);
+			Card topCard = this.GetTopVisibleCard();
+			if (topCard != null)
+				topCard.Draw(canvas, x, y);
 			if (this.selected)
 			{
 				this.DrawSelected(canvas, x, y);
@@ -159,15 +159,15 @@ public class Foundation extends CardBase
 	}
 
 	/**
-	 * Moves this foundation's top card onto source if this foundation is selected and its top card
-	 * CanMoveTo source's top card (null when source is empty). The undo item records this
+	 * Moves this foundation's top card onto dest if this foundation is selected and its top card
+	 * CanMoveTo dest's top card (null when dest is empty). The undo item records this
 	 * foundation as the origin of one card.
 	 */
-	public boolean MoveStack(CardBase source, ArrayList<UndoItem> undo)
+	public boolean MoveStack(CardBase dest, ArrayList<UndoItem> undo)
 	{
 		Card targetCard = null;
-		int size = source.cards.size();
-		if (size > 0) targetCard = source.cards.get(source.cards.size() - 1);
+		int size = dest.cards.size();
+		if (size > 0) targetCard = dest.cards.get(dest.cards.size() - 1);
 
 		if (this.cards.size() > 0 && this.selected && this.cards.get(this.cards.size() - 1).CanMoveTo(targetCard))
 		{
@@ -176,27 +176,27 @@ public class Foundation extends CardBase
 			if (yukon.animDuration > 0)
 			{
 				selectedCardIndex = this.cards.size() - 1;
-				AnimatedMove(source);
+				AnimatedMove(dest);
 			}
 			else 
 			{
-				source.cards.add(this.cards.get(this.cards.size() - 1));
+				dest.cards.add(this.cards.get(this.cards.size() - 1));
 				this.cards.remove(this.cards.size() - 1);
 			}
 
 			// You have to pass the CORRECT card count to the Undo stack or Redo will fail!  
-			undo.add(new UndoItem(this, source, 1, 1, false));
+			undo.add(new UndoItem(this, dest, 1, 1, false));
 			Select(false);
 			return true;
 		}
 		return false;
 	}
 	
-	public void MoveCards(UndoItem.UndoOp undoOp, CardBase target, int freeCells, boolean flipped)
+	public void MoveCards(UndoItem.UndoOp undoOp, CardBase target, int cardCount, boolean flipped)
 	{
 		int i;
 
-		super.MoveCards(undoOp, target, freeCells, flipped);
+		super.MoveCards(undoOp, target, cardCount, flipped);
 
 		// On redo, reapply the recorded flip: toggle the new top card of the tableau or cell (the
 		// Canfield reserve), or for Stock turn this foundation's top card face up.
