@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * fields are scratch state shared by every stock instance.
  */
 public class Stock extends CardBase {
-	protected static String stock;
+	protected static String countText;
 	private static final Rect rectSrc = new Rect();
 	private static final Rect rectDest = new Rect();
 	private static final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG
@@ -57,7 +57,7 @@ public class Stock extends CardBase {
 		}
 	}
 	
-	public void Draw(Canvas canvas, boolean centerOnScreen)
+	public void Draw(Canvas canvas, boolean selectable)
 	{
 		if (cards.size() == 0) {
 			SetSrcRect();
@@ -96,43 +96,43 @@ public class Stock extends CardBase {
 	{
 		// the text bounds of "00" are measured again on every call
 		int textBuffer, cx, cy;
-		Paint useThePaint = (yukon.dialogTheme == 3) ? yukon.whitePen : yukon.blackPen;
-		int half_textTopToBottom = Math.round(useThePaint.getTextSize() / 2);
+		Paint pen = (yukon.dialogTheme == 3) ? yukon.whitePen : yukon.blackPen;
+		int halfTextSize = Math.round(pen.getTextSize() / 2);
 		// the box behind the count is sized for two digits, so it does not change width as the
 		// count drops
-		useThePaint.getTextBounds("00", 0, 2, rectUnder);
+		pen.getTextBounds("00", 0, 2, rectUnder);
 		stockBuilder.setLength(0);
 		stockBuilder.append(count);
-		stock = stockBuilder.toString();
+		countText = stockBuilder.toString();
 		// either centered on the stock, or in the bottom-right corner of the workspace clear of
 		// the button bar
 		if (yukon.showCardCountOnStock && !yukon.highVisibility) {
-			textBuffer = Math.round(useThePaint.getTextSize() / 3);
+			textBuffer = Math.round(pen.getTextSize() / 3);
 			cx = rect.left + (rect.width() / 2);
 			cy = yukon.yOfs + rect.top + (rect.height() / 2);
 		}
 		else {
-			textBuffer = Math.round(useThePaint.getTextSize() / 2.5f);
+			textBuffer = Math.round(pen.getTextSize() / 2.5f);
 			cx = yukon.workspaceWidth - (rectUnder.width() / 2)
 					- textBuffer - textBuffer - 1;
 			if (yukon.landscape
 					&& yukon.buttonBarSideLand == yukon.Handedness.left)
 				cx += MainRelativeLayout.buttonBarWidth;
 			cy = yukon.workspaceHeight - (rectUnder.height() / 2)
-					- half_textTopToBottom - half_textTopToBottom;
+					- halfTextSize - halfTextSize;
 			if (!yukon.landscape
 					&& yukon.buttonBarSidePort == yukon.ButtonSide.bottom)
 				cy -= MainRelativeLayout.buttonBarHeight;
 		}
-		DrawCardCount(canvas, cx, cy, useThePaint, textBuffer, half_textTopToBottom, count);
+		DrawCardCount(canvas, cx, cy, pen, textBuffer, halfTextSize, count);
 	}
 
-	protected void DrawCardCount(Canvas canvas, int x, int y, Paint useThePaint, int xslop, int yslop, int numCards) {
+	protected void DrawCardCount(Canvas canvas, int x, int y, Paint pen, int xslop, int yslop, int numCards) {
 		// an empty stock shows no count, whatever numCards says
 		if (cards.size() != 0) {
 			stockBuilder.setLength(0);
 			stockBuilder.append(numCards);
-			stock = stockBuilder.toString();
+			countText = stockBuilder.toString();
 			// the box uses the "00" bounds left in rectUnder by the caller, so it must be drawn
 			// before rectUnder is overwritten below
 			MainRelativeLayout.DrawScoreGradient(canvas,
@@ -140,11 +140,11 @@ public class Stock extends CardBase {
 					y - (rectUnder.height() / 2) - yslop,
 					x + (rectUnder.width() / 2) + xslop,
 					y + (rectUnder.height() / 2) + yslop);
-			useThePaint.getTextBounds(stock, 0, stock.length(), rectUnder);
-			useThePaint.setTextAlign(Paint.Align.CENTER);
-			canvas.drawText(stock, x, y + rectUnder.height() / 2f, useThePaint);
+			pen.getTextBounds(countText, 0, countText.length(), rectUnder);
+			pen.setTextAlign(Paint.Align.CENTER);
+			canvas.drawText(countText, x, y + rectUnder.height() / 2f, pen);
 			// the pen is shared, so its alignment is put back
-			useThePaint.setTextAlign(Paint.Align.LEFT);
+			pen.setTextAlign(Paint.Align.LEFT);
 		}
 	}
 
@@ -284,9 +284,9 @@ public class Stock extends CardBase {
 
 	public void DealCardsToTableaus(ArrayList<UndoItem> undoStack) {
 		int tableaus_to_deal_to = yukon.tableauSpaces;
-		int cards_per_tableau = 10;
+		int cardsPerDeal = 10;
 		if (yukon.gameType == yukon.GameType.Scorpion)
-			cards_per_tableau = 3;
+			cardsPerDeal = 3;
 		// one card per tableau from the top, stopping early if the stock runs out
 		for (int i = 0; i < tableaus_to_deal_to && cards.size() > 0; i++) {
 			if (yukon.animDuration > 0) {
@@ -301,7 +301,7 @@ public class Stock extends CardBase {
 				cards.remove(cards.size() - 1);
 			}
 			undoStack.add(new UndoItem(this, yukon.tableaus[i], 1,
-					cards_per_tableau, true));
+					cardsPerDeal, true));
 		}
 	}
 

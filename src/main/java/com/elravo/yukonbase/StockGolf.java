@@ -20,20 +20,20 @@ public class StockGolf extends StockTriPeaks {
 			super.DrawCardCount(canvas, count);
 		else {
 			// the count is drawn to the right of the stock
-			int textBuffer, half_textTopToBottom, cx, cy;
-			Paint useThePaint = (yukon.dialogTheme == 3) ? yukon.whitePen : yukon.blackPen;
-			textBuffer = Math.round(useThePaint.getTextSize() / 2.5f);
-			half_textTopToBottom = Math.round(useThePaint.getTextSize() / 2);
-			useThePaint.getTextBounds("00", 0, 2, rectUnder);
+			int textBuffer, halfTextSize, cx, cy;
+			Paint pen = (yukon.dialogTheme == 3) ? yukon.whitePen : yukon.blackPen;
+			textBuffer = Math.round(pen.getTextSize() / 2.5f);
+			halfTextSize = Math.round(pen.getTextSize() / 2);
+			pen.getTextBounds("00", 0, 2, rectUnder);
 			stockBuilder.setLength(0);
 			stockBuilder.append(count);
-			stock = stockBuilder.toString();
+			countText = stockBuilder.toString();
 			// e.g. right 500, "00" width 20, buffer 8 gives cx = 500 + 10 + 16 - 1 = 525
 			cx = rect.right + (rectUnder.width() / 2)
 				+ textBuffer + textBuffer - 1;
 			cy = MainRelativeLayout.minY + rect.top + rect.height() / 2;
 
-			DrawCardCount(canvas, cx, cy, useThePaint, textBuffer, half_textTopToBottom, count);
+			DrawCardCount(canvas, cx, cy, pen, textBuffer, halfTextSize, count);
 		}
 	}
 }
