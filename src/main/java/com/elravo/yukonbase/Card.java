@@ -304,12 +304,12 @@ public class Card
         Draw(canvas, false, x, y, visibleHeight);
     }
 
-    public void Draw(Canvas canvas, boolean strict, int x, int y)
+    public void Draw(Canvas canvas, boolean showFace, int x, int y)
     {
-        Draw(canvas, strict, x, y, yukon.cardHeight);
+        Draw(canvas, showFace, x, y, yukon.cardHeight);
     }
 
-    public void Draw(Canvas canvas, boolean strict, int x, int y, int visibleHeight)
+    public void Draw(Canvas canvas, boolean showFace, int x, int y, int visibleHeight)
     {
         // The rect follows the last draw even when the card is hidden and nothing is painted.
         rect.set(x, y, x + yukon.cardWidth, y + yukon.cardHeight);
@@ -317,8 +317,8 @@ public class Card
         if (!visible)
             return;
 
-        // strict shows the face even for a face-down card.
-        if (faceUp || strict)
+        // showFace shows the face even for a face-down card.
+        if (faceUp || showFace)
             DrawCardFace(canvas, visibleHeight);
         else
             DrawCardBack(canvas, visibleHeight);
