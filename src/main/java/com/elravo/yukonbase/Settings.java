@@ -49,7 +49,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -189,12 +188,12 @@ public class Settings extends Activity {
         SetSamples();
 
         if (yukon.GetGameOptionsIndex() < 0) {
-            ((TextView) findViewById(R.id.gameOptions_divider)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.gameOptions)).setVisibility(View.GONE);
+            findViewById(R.id.gameOptions_divider).setVisibility(View.GONE);
+            findViewById(R.id.gameOptions).setVisibility(View.GONE);
         }
 
         if (yukon.nookTablet)
-            ((LinearLayout) findViewById(R.id.soundSettings)).setVisibility(View.GONE);
+            findViewById(R.id.soundSettings).setVisibility(View.GONE);
         // Make the volume controls change only media volume.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -609,7 +608,7 @@ public class Settings extends Activity {
 
     private Dialog CreateDemoModeDialog() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        demoModeView = inflater.inflate(R.layout.specialmsg, (ViewGroup) findViewById(R.id.specialMsg_root));
+        demoModeView = inflater.inflate(R.layout.specialmsg, findViewById(R.id.specialMsg_root));
 
         final Dialog dlg = new Dialog(this);
         dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -841,7 +840,7 @@ public class Settings extends Activity {
 
     private Dialog CreateHelpDialog() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        helpView = inflater.inflate(R.layout.help, (ViewGroup) findViewById(R.id.help_root));
+        helpView = inflater.inflate(R.layout.help, findViewById(R.id.help_root));
 
         WebScrollerView helpText = helpView.findViewById(R.id.help_text);
         if (helpText != null) {
@@ -941,7 +940,7 @@ public class Settings extends Activity {
 
     private View InitAlertDialog(Dialog dlg, final int titleResId, final int selection) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View view = inflater.inflate(R.layout.settings_list, (ViewGroup) findViewById(R.id.hm_root));
+        final View view = inflater.inflate(R.layout.settings_list, findViewById(R.id.hm_root));
 
         dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dlg.setContentView(view);
@@ -998,7 +997,7 @@ public class Settings extends Activity {
     }
 
     private Dialog CreateGameOptionsDialog() {
-        @SuppressWarnings("unchecked") List<String> gameOptionsList = (List<String>) yukon.GetGameOptions();
+        List<String> gameOptionsList = yukon.GetGameOptions();
         final Dialog dlg = new Dialog(this);
         View view = InitAlertDialog(dlg, R.string.GameSpecificOptions, yukon.GetGameOptionsIndex());
         final ListView listView = CreateAlertDialogList(view);
@@ -1026,7 +1025,7 @@ public class Settings extends Activity {
         sample.setTextColor(yukon.GetTextColor());
 
         if (yukon.GetGameOptionsIndex() >= 0) {
-            @SuppressWarnings("unchecked") List<String> opts = (List<String>) yukon.GetGameOptions();
+            List<String> opts = yukon.GetGameOptions();
             sample.setText(opts.get(yukon.GetGameOptionsIndex()).trim());
         }
     }
@@ -1319,7 +1318,7 @@ public class Settings extends Activity {
     private Dialog CreateHintModeDialog() {
         String[] hintOpts;
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        hintModeView = inflater.inflate(R.layout.hint_action, (ViewGroup) findViewById(R.id.hm_root));
+        hintModeView = inflater.inflate(R.layout.hint_action, findViewById(R.id.hm_root));
         final Dialog dlg = new Dialog(this);
 
         dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -1509,7 +1508,7 @@ public class Settings extends Activity {
 
     private Dialog CreateImportExportDialog() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        importExportView = inflater.inflate(R.layout.import_export, (ViewGroup) findViewById(R.id.import_export_root));
+        importExportView = inflater.inflate(R.layout.import_export, findViewById(R.id.import_export_root));
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File externalFilesDir = context.getExternalFilesDir(null);
@@ -1694,7 +1693,7 @@ public class Settings extends Activity {
 
     private Dialog CreateAboutDialog() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        aboutView = inflater.inflate(R.layout.about, (ViewGroup) findViewById(R.id.about_root));
+        aboutView = inflater.inflate(R.layout.about, findViewById(R.id.about_root));
 
         final Dialog dlg = new Dialog(this);
         dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -2561,7 +2560,7 @@ public class Settings extends Activity {
     private Dialog CreateMenuThemeDialog() {
         String[] menuThemeOpts;
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        menuThemeView = inflater.inflate(R.layout.menu_theme, (ViewGroup) findViewById(R.id.mt_root));
+        menuThemeView = inflater.inflate(R.layout.menu_theme, findViewById(R.id.mt_root));
         final Dialog dlg = new Dialog(this);
 
         if (landscape) {
@@ -3032,7 +3031,7 @@ public class Settings extends Activity {
 
     private Dialog CreateCardSpacingDialog() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        cardSpacingView = inflater.inflate(R.layout.card_spacing, (ViewGroup) findViewById(R.id.cs_root));
+        cardSpacingView = inflater.inflate(R.layout.card_spacing, findViewById(R.id.cs_root));
 
         if (yukon.screenHeight < 480) {
             TextView txt = cardSpacingView.findViewById(R.id.title);
