@@ -2277,7 +2277,7 @@ public class Settings extends Activity {
         final int suitFixedPadding = 18;
 
         Canvas canvas = new Canvas();
-        GradientDrawable card = yukon.GetCardGradient(Color.WHITE, 0xFFBFBFB8, 0xFFA0A0A0, 12);
+        GradientDrawable card = yukon.GetCardGradient(Color.WHITE, 0xFFBFBFB8, 0xFFA0A0A0, cornerRadius);
 
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
         float largeTextSize = Math.max((float) cardHeight / 4, 12.5f);
@@ -2319,9 +2319,9 @@ public class Settings extends Activity {
         boolean oldDynamicallyScaleImages = yukon.dynamicallyScaleImages;
 
         Canvas canvas = new Canvas();
-        int w = 224;
-        int h = 290;
-        GradientDrawable card = yukon.GetCardGradient(Color.WHITE, 0xFFBFBFB8, 0xFFA0A0A0, 12);
+        int w = cardWidth;
+        int h = cardHeight;
+        GradientDrawable card = yukon.GetCardGradient(Color.WHITE, 0xFFBFBFB8, 0xFFA0A0A0, cornerRadius);
 
         Bitmap btmFaces = yukon.DecodeBitmapResource(faceResId, null);
         Bitmap btmIndex = null;
@@ -2400,9 +2400,9 @@ public class Settings extends Activity {
         cardBacksView.addView(layout);
         Bitmap backs = yukon.DecodeBitmapResource(R.drawable.backs, null);
         int backCount = backs.getWidth() / cardWidth;
-        GradientDrawable white = yukon.GetCardGradient(Color.WHITE, 0xFFBFBFB8, 0xFFA0A0A0, 12);
-        GradientDrawable gray = yukon.GetCardGradient(0xFF808080, 0xFF808080, 0xFF808080, 12);
-        GradientDrawable dark = yukon.GetCardGradient(0xFF404040, 0xFF404040, 0xFF404040, 12);
+        GradientDrawable white = yukon.GetCardGradient(Color.WHITE, 0xFFBFBFB8, 0xFFA0A0A0, cornerRadius);
+        GradientDrawable gray = yukon.GetCardGradient(0xFF808080, 0xFF808080, 0xFF808080, cornerRadius);
+        GradientDrawable dark = yukon.GetCardGradient(0xFF404040, 0xFF404040, 0xFF404040, cornerRadius);
         GradientDrawable[] cardFaces = {
                 white, white, white, white, white,
                 dark, gray, gray, dark, gray,
