@@ -2273,7 +2273,7 @@ public class Settings extends Activity {
     }
 
     private static void BuildBasicCardFaceSample() {
-        int rank;
+        int sizeIndex;
         final int suitFixedPadding = 18;
 
         Canvas canvas = new Canvas();
@@ -2289,12 +2289,12 @@ public class Settings extends Activity {
         Bitmap suitImages = yukon.DecodeBitmapResource(R.drawable.suits, null);
         canvas.setBitmap(cardFaceLargeSuitImages = yukon.CreateBitmap(cardWidth, cardHeight, Bitmap.Config.ARGB_4444));
 
-        rank = yukon.GetClosestSuitSizeIndex(49);
-        int largeSuitSize = yukon.suitSizes[rank];
-        int largeSuitOffset = yukon.suitOffsets[rank];
-        rank = yukon.GetClosestSuitSizeIndex(112);
-        int smallSuitSize = yukon.suitSizes[rank];
-        int smallSuitOffset = yukon.suitOffsets[rank];
+        sizeIndex = yukon.GetClosestSuitSizeIndex(49);
+        int smallSuitSize = yukon.suitSizes[sizeIndex];
+        int smallSuitOffset = yukon.suitOffsets[sizeIndex];
+        sizeIndex = yukon.GetClosestSuitSizeIndex(112);
+        int largeSuitSize = yukon.suitSizes[sizeIndex];
+        int largeSuitOffset = yukon.suitOffsets[sizeIndex];
 
         textPaint.setColor(Color.BLACK);
         Rect rc = new Rect();
@@ -2309,10 +2309,10 @@ public class Settings extends Activity {
 
         // Suit images are taken from the second column of the suit strip
         int suitX = horizontalPadding + (int) textPaint.measureText(yukon.suitLabels[11]) + suitFixedPadding;
-        canvas.drawBitmap(suitImages, new Rect(largeSuitSize, largeSuitOffset, largeSuitSize + largeSuitSize, largeSuitOffset + largeSuitSize), new Rect(suitX, 24, suitX + largeSuitSize, 24 + largeSuitSize), null);
+        canvas.drawBitmap(suitImages, new Rect(smallSuitSize, smallSuitOffset, smallSuitSize + smallSuitSize, smallSuitOffset + smallSuitSize), new Rect(suitX, 24, suitX + smallSuitSize, 24 + smallSuitSize), null);
 
         suitY = verticalPadding + rc.height() + 28;
-        canvas.drawBitmap(suitImages, new Rect(smallSuitSize, smallSuitOffset, smallSuitSize + smallSuitSize, smallSuitOffset + smallSuitSize), new Rect(horizontalPadding, suitY, horizontalPadding + smallSuitSize, suitY + smallSuitSize), null);
+        canvas.drawBitmap(suitImages, new Rect(largeSuitSize, largeSuitOffset, largeSuitSize + largeSuitSize, largeSuitOffset + largeSuitSize), new Rect(horizontalPadding, suitY, horizontalPadding + largeSuitSize, suitY + largeSuitSize), null);
     }
 
     private static Bitmap BuildStandardCardFaceSample(int faceResId, int indexResId) {
@@ -2926,13 +2926,13 @@ public class Settings extends Activity {
     }
 
     private Dialog CreateShowCardMovementDialog() {
-        String[] cardCountOpts = {getString(R.string.None), getString(R.string.Fast), getString(R.string.Medium), getString(R.string.Slow)};
+        String[] cardMovementOpts = {getString(R.string.None), getString(R.string.Fast), getString(R.string.Medium), getString(R.string.Slow)};
         int selection = yukon.animMultiplier;
 
         final Dialog dlg = new Dialog(this);
         View view = InitAlertDialog(dlg, R.string.ShowCardMovement, selection);
         ListView listView = CreateAlertDialogList(view);
-        listView.setAdapter(CreateListArrayAdapter(cardCountOpts, new ShowCardMovementAdapterPosition()));
+        listView.setAdapter(CreateListArrayAdapter(cardMovementOpts, new ShowCardMovementAdapterPosition()));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
