@@ -49,7 +49,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -189,12 +188,12 @@ public class Settings extends Activity {
         SetSamples();
 
         if (yukon.GetGameOptionsIndex() < 0) {
-            ((TextView) findViewById(R.id.gameOptions_divider)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.gameOptions)).setVisibility(View.GONE);
+            findViewById(R.id.gameOptions_divider).setVisibility(View.GONE);
+            findViewById(R.id.gameOptions).setVisibility(View.GONE);
         }
 
         if (yukon.nookTablet)
-            ((LinearLayout) findViewById(R.id.soundSettings)).setVisibility(View.GONE);
+            findViewById(R.id.soundSettings).setVisibility(View.GONE);
         // Make the volume controls change only media volume.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -609,7 +608,7 @@ public class Settings extends Activity {
 
     private Dialog CreateDemoModeDialog() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        demoModeView = inflater.inflate(R.layout.specialmsg, (ViewGroup) findViewById(R.id.specialMsg_root));
+        demoModeView = inflater.inflate(R.layout.specialmsg, findViewById(R.id.specialMsg_root));
 
         final Dialog dlg = new Dialog(this);
         dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -841,7 +840,7 @@ public class Settings extends Activity {
 
     private Dialog CreateHelpDialog() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        helpView = inflater.inflate(R.layout.help, (ViewGroup) findViewById(R.id.help_root));
+        helpView = inflater.inflate(R.layout.help, findViewById(R.id.help_root));
 
         WebScrollerView helpText = helpView.findViewById(R.id.help_text);
         if (helpText != null) {
@@ -941,7 +940,7 @@ public class Settings extends Activity {
 
     private View InitAlertDialog(Dialog dlg, final int titleResId, final int selection) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View view = inflater.inflate(R.layout.settings_list, (ViewGroup) findViewById(R.id.hm_root));
+        final View view = inflater.inflate(R.layout.settings_list, findViewById(R.id.hm_root));
 
         dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dlg.setContentView(view);
@@ -998,7 +997,7 @@ public class Settings extends Activity {
     }
 
     private Dialog CreateGameOptionsDialog() {
-        @SuppressWarnings("unchecked") List<String> gameOptionsList = (List<String>) yukon.GetGameOptions();
+        List<String> gameOptionsList = yukon.GetGameOptions();
         final Dialog dlg = new Dialog(this);
         View view = InitAlertDialog(dlg, R.string.GameSpecificOptions, yukon.GetGameOptionsIndex());
         final ListView listView = CreateAlertDialogList(view);
@@ -1026,7 +1025,7 @@ public class Settings extends Activity {
         sample.setTextColor(yukon.GetTextColor());
 
         if (yukon.GetGameOptionsIndex() >= 0) {
-            @SuppressWarnings("unchecked") List<String> opts = (List<String>) yukon.GetGameOptions();
+            List<String> opts = yukon.GetGameOptions();
             sample.setText(opts.get(yukon.GetGameOptionsIndex()).trim());
         }
     }
@@ -1319,7 +1318,7 @@ public class Settings extends Activity {
     private Dialog CreateHintModeDialog() {
         String[] hintOpts;
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        hintModeView = inflater.inflate(R.layout.hint_action, (ViewGroup) findViewById(R.id.hm_root));
+        hintModeView = inflater.inflate(R.layout.hint_action, findViewById(R.id.hm_root));
         final Dialog dlg = new Dialog(this);
 
         dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -1509,7 +1508,7 @@ public class Settings extends Activity {
 
     private Dialog CreateImportExportDialog() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        importExportView = inflater.inflate(R.layout.import_export, (ViewGroup) findViewById(R.id.import_export_root));
+        importExportView = inflater.inflate(R.layout.import_export, findViewById(R.id.import_export_root));
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File externalFilesDir = context.getExternalFilesDir(null);
@@ -1694,7 +1693,7 @@ public class Settings extends Activity {
 
     private Dialog CreateAboutDialog() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        aboutView = inflater.inflate(R.layout.about, (ViewGroup) findViewById(R.id.about_root));
+        aboutView = inflater.inflate(R.layout.about, findViewById(R.id.about_root));
 
         final Dialog dlg = new Dialog(this);
         dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -2274,11 +2273,11 @@ public class Settings extends Activity {
     }
 
     private static void BuildBasicCardFaceSample() {
-        int rank;
+        int sizeIndex;
         final int suitFixedPadding = 18;
 
         Canvas canvas = new Canvas();
-        GradientDrawable card = yukon.GetCardGradient(Color.WHITE, 0xFFBFBFB8, 0xFFA0A0A0, 12);
+        GradientDrawable card = yukon.GetCardGradient(Color.WHITE, 0xFFBFBFB8, 0xFFA0A0A0, cornerRadius);
 
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
         float largeTextSize = Math.max((float) cardHeight / 4, 12.5f);
@@ -2290,12 +2289,12 @@ public class Settings extends Activity {
         Bitmap suitImages = yukon.DecodeBitmapResource(R.drawable.suits, null);
         canvas.setBitmap(cardFaceLargeSuitImages = yukon.CreateBitmap(cardWidth, cardHeight, Bitmap.Config.ARGB_4444));
 
-        rank = yukon.GetClosestSuitSizeIndex(49);
-        int largeSuitSize = yukon.suitSizes[rank];
-        int largeSuitOffset = yukon.suitOffsets[rank];
-        rank = yukon.GetClosestSuitSizeIndex(112);
-        int smallSuitSize = yukon.suitSizes[rank];
-        int smallSuitOffset = yukon.suitOffsets[rank];
+        sizeIndex = yukon.GetClosestSuitSizeIndex(49);
+        int smallSuitSize = yukon.suitSizes[sizeIndex];
+        int smallSuitOffset = yukon.suitOffsets[sizeIndex];
+        sizeIndex = yukon.GetClosestSuitSizeIndex(112);
+        int largeSuitSize = yukon.suitSizes[sizeIndex];
+        int largeSuitOffset = yukon.suitOffsets[sizeIndex];
 
         textPaint.setColor(Color.BLACK);
         Rect rc = new Rect();
@@ -2310,19 +2309,19 @@ public class Settings extends Activity {
 
         // Suit images are taken from the second column of the suit strip
         int suitX = horizontalPadding + (int) textPaint.measureText(yukon.suitLabels[11]) + suitFixedPadding;
-        canvas.drawBitmap(suitImages, new Rect(largeSuitSize, largeSuitOffset, largeSuitSize + largeSuitSize, largeSuitOffset + largeSuitSize), new Rect(suitX, 24, suitX + largeSuitSize, 24 + largeSuitSize), null);
+        canvas.drawBitmap(suitImages, new Rect(smallSuitSize, smallSuitOffset, smallSuitSize + smallSuitSize, smallSuitOffset + smallSuitSize), new Rect(suitX, 24, suitX + smallSuitSize, 24 + smallSuitSize), null);
 
         suitY = verticalPadding + rc.height() + 28;
-        canvas.drawBitmap(suitImages, new Rect(smallSuitSize, smallSuitOffset, smallSuitSize + smallSuitSize, smallSuitOffset + smallSuitSize), new Rect(horizontalPadding, suitY, horizontalPadding + smallSuitSize, suitY + smallSuitSize), null);
+        canvas.drawBitmap(suitImages, new Rect(largeSuitSize, largeSuitOffset, largeSuitSize + largeSuitSize, largeSuitOffset + largeSuitSize), new Rect(horizontalPadding, suitY, horizontalPadding + largeSuitSize, suitY + largeSuitSize), null);
     }
 
     private static Bitmap BuildStandardCardFaceSample(int faceResId, int indexResId) {
         boolean oldDynamicallyScaleImages = yukon.dynamicallyScaleImages;
 
         Canvas canvas = new Canvas();
-        int w = 224;
-        int h = 290;
-        GradientDrawable card = yukon.GetCardGradient(Color.WHITE, 0xFFBFBFB8, 0xFFA0A0A0, 12);
+        int w = cardWidth;
+        int h = cardHeight;
+        GradientDrawable card = yukon.GetCardGradient(Color.WHITE, 0xFFBFBFB8, 0xFFA0A0A0, cornerRadius);
 
         Bitmap btmFaces = yukon.DecodeBitmapResource(faceResId, null);
         Bitmap btmIndex = null;
@@ -2401,9 +2400,9 @@ public class Settings extends Activity {
         cardBacksView.addView(layout);
         Bitmap backs = yukon.DecodeBitmapResource(R.drawable.backs, null);
         int backCount = backs.getWidth() / cardWidth;
-        GradientDrawable white = yukon.GetCardGradient(Color.WHITE, 0xFFBFBFB8, 0xFFA0A0A0, 12);
-        GradientDrawable gray = yukon.GetCardGradient(0xFF808080, 0xFF808080, 0xFF808080, 12);
-        GradientDrawable dark = yukon.GetCardGradient(0xFF404040, 0xFF404040, 0xFF404040, 12);
+        GradientDrawable white = yukon.GetCardGradient(Color.WHITE, 0xFFBFBFB8, 0xFFA0A0A0, cornerRadius);
+        GradientDrawable gray = yukon.GetCardGradient(0xFF808080, 0xFF808080, 0xFF808080, cornerRadius);
+        GradientDrawable dark = yukon.GetCardGradient(0xFF404040, 0xFF404040, 0xFF404040, cornerRadius);
         GradientDrawable[] cardFaces = {
                 white, white, white, white, white,
                 dark, gray, gray, dark, gray,
@@ -2561,7 +2560,7 @@ public class Settings extends Activity {
     private Dialog CreateMenuThemeDialog() {
         String[] menuThemeOpts;
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        menuThemeView = inflater.inflate(R.layout.menu_theme, (ViewGroup) findViewById(R.id.mt_root));
+        menuThemeView = inflater.inflate(R.layout.menu_theme, findViewById(R.id.mt_root));
         final Dialog dlg = new Dialog(this);
 
         if (landscape) {
@@ -2927,13 +2926,13 @@ public class Settings extends Activity {
     }
 
     private Dialog CreateShowCardMovementDialog() {
-        String[] cardCountOpts = {getString(R.string.None), getString(R.string.Fast), getString(R.string.Medium), getString(R.string.Slow)};
+        String[] cardMovementOpts = {getString(R.string.None), getString(R.string.Fast), getString(R.string.Medium), getString(R.string.Slow)};
         int selection = yukon.animMultiplier;
 
         final Dialog dlg = new Dialog(this);
         View view = InitAlertDialog(dlg, R.string.ShowCardMovement, selection);
         ListView listView = CreateAlertDialogList(view);
-        listView.setAdapter(CreateListArrayAdapter(cardCountOpts, new ShowCardMovementAdapterPosition()));
+        listView.setAdapter(CreateListArrayAdapter(cardMovementOpts, new ShowCardMovementAdapterPosition()));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -3032,7 +3031,7 @@ public class Settings extends Activity {
 
     private Dialog CreateCardSpacingDialog() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        cardSpacingView = inflater.inflate(R.layout.card_spacing, (ViewGroup) findViewById(R.id.cs_root));
+        cardSpacingView = inflater.inflate(R.layout.card_spacing, findViewById(R.id.cs_root));
 
         if (yukon.screenHeight < 480) {
             TextView txt = cardSpacingView.findViewById(R.id.title);
