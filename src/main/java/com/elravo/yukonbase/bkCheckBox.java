@@ -18,7 +18,7 @@ public class bkCheckBox extends CheckBox
     private static Paint blue;
     private static Paint white;
 
-    private int p22, x1, x2, x3, x4, x5, x6, y1, y2, y3, y4, y5, y6;
+    private int markHeight, x1, x2, x3, x4, x5, x6, y1, y2, y3, y4, y5, y6;
 
     public bkCheckBox(Context context, AttributeSet attributeSet)
     {
@@ -66,9 +66,9 @@ public class bkCheckBox extends CheckBox
         }
 
 
-        // p22 is the 22dp mark height used for vertical centring. The points are dp values
+        // The 22dp mark height is used for vertical centring. The points are dp values
         // converted once.
-        p22 = yukon.dp2px(22);
+        markHeight = yukon.dp2px(22);
 
         x1 = yukon.dp2px(5);
         y1 = yukon.dp2px(10);
@@ -101,25 +101,24 @@ public class bkCheckBox extends CheckBox
 
         if (isChecked())
         {
-            // Integer centring: a height of 48 with p22 of 33 gives p = 7.
-            int p = (getHeight() - p22) / 2;
+            // Integer centring: a height of 48 with markHeight of 33 gives top = 7.
+            int top = (getHeight() - markHeight) / 2;
             // Disabled uses gray. Tag 3 without highVisibility uses blue on Honeycomb, otherwise
             // white. Anything else uses black.
-            Paint p2 = !isEnabled() ? gray
+            Paint paint = !isEnabled() ? gray
                     : ((Integer)getTag() == 3 && !yukon.highVisibility) ? (yukon.isHoneycomb ? blue : white)
                     : black;
 
             // Six points trace a closed check-mark polygon drawn over the standard box.
-            Path path2 = path;
-            path2.reset();
-            path2.moveTo(x1, y1 + p);
-            path2.lineTo(x2, y2 + p);
-            path2.lineTo(x3, y3 + p);
-            path2.lineTo(x4, y4 + p);
-            path2.lineTo(x5, y5 + p);
-            path2.lineTo(x6, y6 + p);
-            path2.close();
-            canvas.drawPath(path2, p2);
+            path.reset();
+            path.moveTo(x1, y1 + top);
+            path.lineTo(x2, y2 + top);
+            path.lineTo(x3, y3 + top);
+            path.lineTo(x4, y4 + top);
+            path.lineTo(x5, y5 + top);
+            path.lineTo(x6, y6 + top);
+            path.close();
+            canvas.drawPath(path, paint);
         }
     }
 }
