@@ -55,9 +55,8 @@ public class EditTextNumeric extends EditText
                     this.setText(String.valueOf(max_value));
 
                     // The cursor cannot go past the end of the shorter clamped text.
-                    int finalPosition = position;
-                    if (finalPosition >= this.getText().toString().length()) finalPosition = this.getText().toString().length();
-                    this.setSelection(finalPosition);
+                    if (position >= this.getText().toString().length()) position = this.getText().toString().length();
+                    this.setSelection(position);
                 }
             }
             catch(NumberFormatException e)
@@ -77,10 +76,9 @@ public class EditTextNumeric extends EditText
                     int position = this.getSelectionStart();
                     this.setText(String.valueOf(min_value));
 
-                    int finalPosition = position;
-                    if (finalPosition >= this.getText().toString().length())
-                        finalPosition = this.getText().toString().length();
-                    this.setSelection(finalPosition);
+                    if (position >= this.getText().toString().length())
+                        position = this.getText().toString().length();
+                    this.setSelection(position);
                 }
             }
             catch(NumberFormatException e)
@@ -92,14 +90,14 @@ public class EditTextNumeric extends EditText
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
     }
 
-    public void setMaxValue(int i)
+    public void setMaxValue(int value)
     {
-        max_value = i;
+        max_value = value;
     }
 
-    public void setMinValue(int i)
+    public void setMinValue(int value)
     {
-        min_value = i;
+        min_value = value;
     }
 
     /**
