@@ -14,7 +14,7 @@ public class SoundManager {
 	private static boolean soundsLoaded;
 	private static AudioManager audioMgr;
 	private static Context appContext;
-	private static AsyncTask<Boolean, Void, Void> loadSounds;
+	private static AsyncTask<Boolean, Void, Void> loadTask;
 	private static MediaPlayer mpSilence;
 	
 	// extendedSounds also loads the shuffle and fall sounds
@@ -37,7 +37,7 @@ public class SoundManager {
 			}
 
 			// do adds in the background
-			loadSounds = new LoadSoundsTask().execute(extendedSounds);
+			loadTask = new LoadSoundsTask().execute(extendedSounds);
 			
 			// silence only runs before Honeycomb
 			if (!yukon.isHoneycomb) {
@@ -75,20 +75,20 @@ public class SoundManager {
 		}
 	}
 	
-	private static void addSound(int index, int soundId) {
+	private static void addSound(int index, int resId) {
 		// Once unloadSounds has cleared the pool, late adds from the task are dropped.
 		if (sndPool != null && sndMap != null && appContext != null) {
-			sndMap.put(index, sndPool.load(appContext, soundId, 1));
+			sndMap.put(index, sndPool.load(appContext, resId, 1));
 		}
 	}
 
 	public static void unloadSounds() {
 		soundsLoaded = false;
 		if (!yukon.nookTablet) {
-			if (loadSounds != null) {
+			if (loadTask != null) {
 				// Cancelling makes the task skip its remaining adds at the next isCancelled check.
-				loadSounds.cancel(true);
-				loadSounds = null;
+				loadTask.cancel(true);
+				loadTask = null;
 			}
 			
 			if (sndPool != null) {
