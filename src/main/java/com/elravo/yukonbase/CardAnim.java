@@ -41,17 +41,17 @@ public class CardAnim extends View
         // yOfs is zeroed so the cards draw relative to this view. It is put back at the end.
         yukon.yOfs = 0;
         int y = 0;
-        int cardsInStack;
+        int lastIndex;
         boolean doCompress = (yukon.cardVSpacing == 0) && yukon.collapseCards;
         int ofs = yukon.cardVOffset;
 
-        cardsInStack = animStack.size() - 1;
+        lastIndex = animStack.size() - 1;
 
-        for (int i = 0; i <= cardsInStack; i++)
+        for (int i = 0; i <= lastIndex; i++)
         {
             // While compressing, every card but the last uses halfVOffset. Once set, ofs keeps
             // that value.
-            if (doCompress && (i < cardsInStack))
+            if (doCompress && (i < lastIndex))
                 ofs = yukon.halfVOffset;
 
             Card c = animStack.get(i);
@@ -59,7 +59,7 @@ public class CardAnim extends View
             if (src.cards.contains(c))
             {
                 // covered cards only need their top strip drawn, unless animating
-                int visibleHeight = (i == cardsInStack) || (yukon.animDuration > 0) ? yukon.cardHeight : Math.min(yukon.cardHeight, ofs + yukon.cornerRadius);
+                int visibleHeight = (i == lastIndex) || (yukon.animDuration > 0) ? yukon.cardHeight : Math.min(yukon.cardHeight, ofs + yukon.cornerRadius);
                 c.ForceDraw(canvas, 0, y, visibleHeight);
                 y += ofs;
             }
