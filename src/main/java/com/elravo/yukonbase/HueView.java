@@ -37,7 +37,7 @@ public class HueView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		// The 256 hue rows are scaled to the height. The stroke is rounded up by 1 so neighbouring
 		// rows overlap with no gaps.
-		float scaleby = (float) getHeight() / (float) 256;
+		float scaleby = (float) getHeight() / 256;
 		colorPaint.setStrokeWidth((Math.round(scaleby)) + 1);
 
 		final int width = getWidth();
@@ -45,14 +45,14 @@ public class HueView extends ImageView {
 		float y;
 		for (n = 0; n < 256; n++) {
 			colorPaint.setColor(ColorPickerView.mHueBarColors[n]);
-			y = (float) Math.round(n * scaleby);
+			y = Math.round(n * scaleby);
 			canvas.drawLine(0, y, width, y, colorPaint);
 		}
 
 		colorPaint.setColor(Color.rgb(0, 0, 0));
 		// Rows 252 to 256 are overpainted black along the bottom edge.
 		for (n = 252; n <= 256; n++) {
-			y = (float) Math.round(n * scaleby);
+			y = Math.round(n * scaleby);
 			canvas.drawLine(0, y, width, y, colorPaint);
 		}
 

@@ -39,7 +39,7 @@ public class SquareView extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float scaleby = (float) getWidth()/ (float) 256;
+		float scaleby = (float) getWidth()/ 256;
 		// There are 256 columns across the width. The stroke is rounded up by 1 so neighbouring
 		// columns leave no gaps.
 		colorPaint.setStrokeWidth(((int)Math.ceil(scaleby)) + 1);
@@ -53,7 +53,7 @@ public class SquareView extends ImageView {
 			Shader shader = new LinearGradient(0, 0, 0, getHeight(), colors, null, Shader.TileMode.REPEAT);
 			colorPaint.setShader(shader);
 			
-			x = (float) n * scaleby;
+			x = n * scaleby;
 			canvas.drawLine(Math.round(x), 0, Math.round(x), getHeight(), colorPaint);
 		}
 		
