@@ -51,9 +51,9 @@ public class HorizontalScrollerView extends HorizontalScrollView {
 		if (count > 0) {
 			// The last child's right edge is the content width. With x 0 and width 300, a right
 			// edge of 303 shows the arrow but 302 does not, because of the 2 px slack.
-			View parent = this.getChildAt(count - 1);
-			if (parent != null) {
-				int right = parent.getRight();
+			View child = this.getChildAt(count - 1);
+			if (child != null) {
+				int right = child.getRight();
 				int width = this.getWidth();
 				if (right > (x + width + 2)) {
 					showRarrow = true;
@@ -62,14 +62,14 @@ public class HorizontalScrollerView extends HorizontalScrollView {
 		}
 
 		// The arrows are found through the parent, so they must sit in the parent's view tree.
-		View grandparent = (View) this.getParent();
-		if (grandparent != null) {
-			View v = grandparent.findViewById(R.id.scrollerStart);
+		View parent = (View) this.getParent();
+		if (parent != null) {
+			View v = parent.findViewById(R.id.scrollerStart);
 			if (v != null) {
 				v.setVisibility(showLarrow ? View.VISIBLE : View.INVISIBLE);
 			}
 
-			v = grandparent.findViewById(R.id.scrollerEnd);
+			v = parent.findViewById(R.id.scrollerEnd);
 			if (v != null) {
 				v.setVisibility(showRarrow ? View.VISIBLE : View.INVISIBLE);
 			}

@@ -46,9 +46,9 @@ public class ScrollerView extends ScrollView {
 		int count = this.getChildCount();
 		if (count > 0) {
 			// should only be one child
-			View parent = this.getChildAt(count - 1);
-			if (parent != null) {
-				int bottom = parent.getBottom();
+			View child = this.getChildAt(count - 1);
+			if (child != null) {
+				int bottom = child.getBottom();
 				int height = this.getHeight();
 				// Unlike the horizontal scroller there is no slack: any content below the visible
 				// area shows the bottom arrow.
@@ -58,14 +58,14 @@ public class ScrollerView extends ScrollView {
 			}
 		}
 
-		View grandparent = (View) this.getParent();
-		if (grandparent != null) {
-			View v = grandparent.findViewById(R.id.scrollerStart);
+		View parent = (View) this.getParent();
+		if (parent != null) {
+			View v = parent.findViewById(R.id.scrollerStart);
 			if (v != null) {
 				v.setVisibility(showTarrow ? View.VISIBLE : View.INVISIBLE);
 			}
 
-			v = grandparent.findViewById(R.id.scrollerEnd);
+			v = parent.findViewById(R.id.scrollerEnd);
 			if (v != null) {
 				v.setVisibility(showBarrow ? View.VISIBLE : View.INVISIBLE);
 			}
