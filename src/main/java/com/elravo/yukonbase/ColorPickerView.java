@@ -159,7 +159,7 @@ public class ColorPickerView extends FrameLayout
 	{
 		super.onDraw(canvas);
 		
-		ImageView iv = (ImageView)findViewById(R.id.bgTextureSample);
+		ImageView iv = findViewById(R.id.bgTextureSample);
 		// SCREEN only lightens the texture toward the chosen color.
 		bg.setColorFilter(ColorPickerView.mCurrentColor, PorterDuff.Mode.SCREEN);
         iv.setBackgroundDrawable(bg);
@@ -170,13 +170,13 @@ public class ColorPickerView extends FrameLayout
 		iv.setLayoutParams(params);
 		iv.requestLayout();
         
-	    TextView tv = (TextView)findViewById(R.id.initialColor);
+	    TextView tv = findViewById(R.id.initialColor);
 		tv.getBackground().setColorFilter(mCurrentColor, PorterDuff.Mode.SRC_ATOP);
 		tv.invalidate();
 
 	    // mPaint still holds the contrast color that DrawMarkers chose for mCurrentColor on the
 	    // previous pass, because onDraw runs before dispatchDraw.
-	    Button b = (Button)findViewById(R.id.btnPositive);
+	    Button b = findViewById(R.id.btnPositive);
 		b.setTextColor(mPaint.getColor());
 		b.invalidate();
 		
@@ -186,10 +186,10 @@ public class ColorPickerView extends FrameLayout
             mPaint.setColor(Color.WHITE);
         else
             mPaint.setColor(Color.BLACK);
-		((TextView)findViewById(R.id.defaultColor)).getBackground().setColorFilter(mDefaultColor, PorterDuff.Mode.SRC_ATOP);
+		findViewById(R.id.defaultColor).getBackground().setColorFilter(mDefaultColor, PorterDuff.Mode.SRC_ATOP);
 		tv.invalidate();
 
-	    b = (Button)findViewById(R.id.btnNeutral);
+	    b = findViewById(R.id.btnNeutral);
 		b.setTextColor(mPaint.getColor());
 		b.invalidate();
 	}
@@ -237,7 +237,7 @@ public class ColorPickerView extends FrameLayout
 			mCurrentY = (int) (cboxT + (1 - hsv[2]) * cboxH);
 		}
 		mPaint.setStyle(Paint.Style.STROKE);
-		canvas.drawCircle((float)mCurrentX, (float)mCurrentY, wd, mPaint);
+		canvas.drawCircle(mCurrentX, mCurrentY, wd, mPaint);
 	}
 
 	/**
@@ -332,13 +332,11 @@ public class ColorPickerView extends FrameLayout
         // children and markers stay inside the frame.
         canvas.save();
         
-        RectF rect = clipRect;
-		rect.set(yukon.themeBorderSize, getScrollY() + yukon.themeBorderSize, 
+		clipRect.set(yukon.themeBorderSize, getScrollY() + yukon.themeBorderSize, 
 				getWidth() - yukon.themeBorderSize, getScrollY() + getHeight() - yukon.themeBorderSize);
-		Path path = clipPath;
-		path.reset();
-        path.addRoundRect(rect, yukon.themeCornerRadius - yukon.dp2px(1), yukon.themeCornerRadius - yukon.dp2px(1), Path.Direction.CW);
-        canvas.clipPath(path);
+		clipPath.reset();
+        clipPath.addRoundRect(clipRect, yukon.themeCornerRadius - yukon.dp2px(1), yukon.themeCornerRadius - yukon.dp2px(1), Path.Direction.CW);
+        canvas.clipPath(clipPath);
 
         super.dispatchDraw(canvas);
         // Runs after super.dispatchDraw so the markers sit on top of the child views.
