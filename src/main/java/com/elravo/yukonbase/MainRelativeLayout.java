@@ -632,48 +632,47 @@ public class MainRelativeLayout extends RelativeLayout {
             final int padY = Math.round(p.getTextSize() / 2f);
 
             // Clear the text buffer.
-            StringBuilder sb = scoreBuilder;
             // The static builder is reused to avoid allocating a string builder every frame.
-            sb.setLength(0);
+            scoreBuilder.setLength(0);
             // Create the score text.
-            final boolean canfieldTimerGameType =
+            final boolean vegasScoreGameType =
                     yukon.gameType == yukon.GameType.Canfield ||
                             (
                                     yukon.gameType == yukon.GameType.Klondike && yukon.vegas
                             );
             // The sign goes before the dollar sign: -5 is shown as "-$5".
-            if (canfieldTimerGameType) {
+            if (vegasScoreGameType) {
                 // Is the score in the red?
-                if (yukon.vegasScore < 0) sb.append('-');
-                sb.append('$').append(Math.abs(yukon.vegasScore));
+                if (yukon.vegasScore < 0) scoreBuilder.append('-');
+                scoreBuilder.append('$').append(Math.abs(yukon.vegasScore));
             } else if (yukon.gameType == yukon.GameType.FreeCell) {
-                sb.append('#').append(yukon.freeCellGame);
+                scoreBuilder.append('#').append(yukon.freeCellGame);
             } else if (yukon.gameType == yukon.GameType.Klondike) {
-                sb.append(yukon.golfScoreFormat).append(yukon.klondikeScore);
+                scoreBuilder.append(yukon.golfScoreFormat).append(yukon.klondikeScore);
             } else {
                 // Display the current streak.
-                sb.append(yukon.golfStreakFormat);
-                sb.append(yukon.currentStreak);
+                scoreBuilder.append(yukon.golfStreakFormat);
+                scoreBuilder.append(yukon.currentStreak);
             }
-            String timer = sb.toString();
-            yukon.whitePen.getTextBounds(timer, 0, timer.length(), rectUnder);
+            String scoreText = scoreBuilder.toString();
+            yukon.whitePen.getTextBounds(scoreText, 0, scoreText.length(), rectUnder);
             // Score is left-aligned, 2 * padX in from the play area's left edge.
-            int timeX = padX + padX;
+            int scoreX = padX + padX;
             // Adjust based on button bar handedness.
             if (yukon.landscape && yukon.buttonBarSideLand == yukon.Handedness.left)
-                timeX += buttonBarWidth;
+                scoreX += buttonBarWidth;
             // Baseline relative to the play area, with minY added back when drawing. In portrait
             // with the bar at the top, the two cancel. With a bottom bar the bar height is
             // subtracted. Example: 1200 - 30 - 100 = 1070.
-            int timeY = yukon.workspaceHeight - padY - padY - (
+            int scoreY = yukon.workspaceHeight - padY - padY - (
                     // Are we on a landscape device?
                     yukon.landscape ? minY :
                             // Adjust position for Portrait bottom button bar.
                             (yukon.buttonBarSidePort == yukon.ButtonSide.top ? minY : minY + buttonBarHeight)
             );
-            DrawScoreGradient(canvas, timeX + rectUnder.left - padX, timeY + minY + top - padY,
-                    timeX + rectUnder.right + padX, timeY + minY + bottom + padY);
-            canvas.drawText(timer, timeX, timeY + minY, p);
+            DrawScoreGradient(canvas, scoreX + rectUnder.left - padX, scoreY + minY + top - padY,
+                    scoreX + rectUnder.right + padX, scoreY + minY + bottom + padY);
+            canvas.drawText(scoreText, scoreX, scoreY + minY, p);
             // Write the golf score.
             final boolean golfGameType =
                     yukon.gameType != yukon.GameType.Canfield &&
@@ -682,24 +681,24 @@ public class MainRelativeLayout extends RelativeLayout {
             // Within this block, only Golf and TriPeaks reach here.
             if (golfGameType) {
                 // Clear the text buffer.
-                sb.setLength(0);
-                sb.append(yukon.golfScoreFormat).append(yukon.golfScore);
-                timer = sb.toString();
-                yukon.whitePen.getTextBounds(timer, 0, timer.length(), rectUnder);
+                scoreBuilder.setLength(0);
+                scoreBuilder.append(yukon.golfScoreFormat).append(yukon.golfScore);
+                scoreText = scoreBuilder.toString();
+                yukon.whitePen.getTextBounds(scoreText, 0, scoreText.length(), rectUnder);
                 // Right-aligned, 2 * padX plus one pixel in from the right edge of the play area.
-                timeX = yukon.workspaceWidth - rectUnder.width() - padX - padX - 1;
+                scoreX = yukon.workspaceWidth - rectUnder.width() - padX - padX - 1;
                 // Adjust based on button bar handedness.
                 if (yukon.landscape && yukon.buttonBarSideLand == yukon.Handedness.left)
-                    timeX += buttonBarWidth;
-                timeY = yukon.workspaceHeight - padY - padY - (
+                    scoreX += buttonBarWidth;
+                scoreY = yukon.workspaceHeight - padY - padY - (
                         // Are we on a landscape device?
                         yukon.landscape ? minY :
                                 // Adjust position for Portrait bottom button bar.
                                 (yukon.buttonBarSidePort == yukon.ButtonSide.top ? minY : minY + buttonBarHeight)
                 );
-                DrawScoreGradient(canvas, timeX + rectUnder.left - padX, timeY + minY + top - padY,
-                        timeX + rectUnder.right + padX, timeY + minY + bottom + padY);
-                canvas.drawText(timer, timeX, timeY + minY, p);
+                DrawScoreGradient(canvas, scoreX + rectUnder.left - padX, scoreY + minY + top - padY,
+                        scoreX + rectUnder.right + padX, scoreY + minY + bottom + padY);
+                canvas.drawText(scoreText, scoreX, scoreY + minY, p);
             }
         }
         // Draw sound on/off icon?
