@@ -735,11 +735,11 @@ public class MainRelativeLayout extends RelativeLayout {
         // The shaft is 0.33 of the head width. Example: cardWidth 100 gives a head 50 wide and
         // about 63.6 long, and a shaft about 16.5 wide. Start and end must differ, or hypotenuse
         // is 0 and the ratios become infinite.
-        final float h1 = yukon.cardWidth * 0.5f;
+        final float headWidth = yukon.cardWidth * 0.5f;
         final float hypotenuse = (float) Math.sqrt((startX - endX) * (startX - endX) + (startY - endY) * (startY - endY));
-        final float leftRatio = -h1 / (2f * hypotenuse);
-        final float k = -h1 / (2f * (float) Math.tan(0.375f) * hypotenuse);
-        pBase.set(startX - k * vecLine.x, startY - k * vecLine.y);
+        final float leftRatio = -headWidth / (2f * hypotenuse);
+        final float baseRatio = -headWidth / (2f * (float) Math.tan(0.375f) * hypotenuse);
+        pBase.set(startX - baseRatio * vecLine.x, startY - baseRatio * vecLine.y);
 
         path.reset();
         path.moveTo(startX, startY);
