@@ -218,35 +218,35 @@ public class MainRelativeLayout extends RelativeLayout {
                 // this tier.
                 yukon.cardSpacing = 12;
                 if (yukon.landscape)
-                    yukon.cardSpacing += (int) (((float) extraSpaces / 1.75F) * 28F);
+                    yukon.cardSpacing += (int) ((extraSpaces / 1.75F) * 28F);
             }
             else if (yukon.screenWidth > 1024) {
                 if (yukon.landscape)
-                    yukon.cardSpacing = 11 + (int) (((float) extraSpaces / 2.25F) * 22F);
+                    yukon.cardSpacing = 11 + (int) ((extraSpaces / 2.25F) * 22F);
                 else
                     yukon.cardSpacing = 10;
             }
             else if (yukon.screenWidth > 800) {
                 if (yukon.landscape)
-                    yukon.cardSpacing = 10 + (int) (((float) extraSpaces / 2.5F) * 20F);
+                    yukon.cardSpacing = 10 + (int) ((extraSpaces / 2.5F) * 20F);
                 else
                     yukon.cardSpacing = 8;
             }
             else if (yukon.screenWidth > 600) {
                 if (yukon.landscape)
-                    yukon.cardSpacing = 8 + (int) (((float) extraSpaces / 3.0F) * 16F);
+                    yukon.cardSpacing = 8 + (int) ((extraSpaces / 3.0F) * 16F);
                 else
                     yukon.cardSpacing = 6;
             }
             else if (yukon.screenWidth > 480) {
                 if (yukon.landscape)
-                    yukon.cardSpacing = 6 + (int) (((float) extraSpaces / 3.5F) * 12F);
+                    yukon.cardSpacing = 6 + (int) ((extraSpaces / 3.5F) * 12F);
                 else
                     yukon.cardSpacing = 4;
             }
             else if (yukon.screenWidth > 320) {
                 if (yukon.landscape)
-                    yukon.cardSpacing = 4 + (int) (((float) extraSpaces / 4.0F) * 8F);
+                    yukon.cardSpacing = 4 + (int) ((extraSpaces / 4.0F) * 8F);
                 else
                     yukon.cardSpacing = 2;
             } else {
