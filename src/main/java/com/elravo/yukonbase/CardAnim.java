@@ -8,11 +8,11 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Draws the cards of animStack that are still in src, stacked from this view's top-left.
+ * Draws the cards of animStack that are still in dest, stacked from this view's top-left.
  */
 public class CardAnim extends View
 {
-    public CardBase src;
+    public CardBase dest;
     public ArrayList<Card> animStack;
 
     public CardAnim(Context context)
@@ -55,8 +55,8 @@ public class CardAnim extends View
                 ofs = yukon.halfVOffset;
 
             Card c = animStack.get(i);
-            // A card that has left src is skipped and takes no vertical space.
-            if (src.cards.contains(c))
+            // A card that has left dest is skipped and takes no vertical space.
+            if (dest.cards.contains(c))
             {
                 // covered cards only need their top strip drawn, unless animating
                 int visibleHeight = (i == lastIndex) || (yukon.animDuration > 0) ? yukon.cardHeight : Math.min(yukon.cardHeight, ofs + yukon.cornerRadius);

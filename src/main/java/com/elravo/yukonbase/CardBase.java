@@ -187,7 +187,7 @@ public class CardBase {
 	private void AnimateStack(final CardBase dest, ArrayList<Card> cardStack) {
 		final CardAnim anim = new CardAnim(yukon.context);
 		anim.animStack = cardStack;
-		anim.src = dest;
+		anim.dest = dest;
 
 		if (yukon.isHoneycomb) {
 			anim.setX(cards.get(selectedCardIndex).rect.left);
