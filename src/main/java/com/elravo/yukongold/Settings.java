@@ -228,14 +228,14 @@ public class Settings extends Activity {
 	        // A negative index means the current game has no game-specific options, so that row
 	        // and its divider are hidden.
 	        if (yukon.GetGameOptionsIndex() < 0) {
-	        	TextView divider = (TextView)findViewById(R.id.gameOptions_divider);
+	        	TextView divider = findViewById(R.id.gameOptions_divider);
 	        	divider.setVisibility(View.GONE);
-	        	RelativeLayout importExport = (RelativeLayout)findViewById(R.id.gameOptions);
+	        	RelativeLayout importExport = findViewById(R.id.gameOptions);
 	        	importExport.setVisibility(View.GONE);
 	        }
 	        
 	        if (yukon.nookTablet) {
-	        	LinearLayout soundSettings = (LinearLayout)findViewById(R.id.soundSettings);
+	        	LinearLayout soundSettings = findViewById(R.id.soundSettings);
 	        	soundSettings.setVisibility(View.GONE);
 	        }
 
@@ -284,11 +284,11 @@ public class Settings extends Activity {
    		Drawable img = context.getResources().getDrawable(R.drawable.ic_menu_help);
    		img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
    		yukon.InvertImage(img);
-   		ImageView help = (ImageView)findViewById(R.id.helpGame);
+   		ImageView help = findViewById(R.id.helpGame);
    		if (help != null) help.setImageDrawable(img);
-   		ImageView help1 = (ImageView)findViewById(R.id.helpDisplay);
+   		ImageView help1 = findViewById(R.id.helpDisplay);
    		if (help1 != null) help1.setImageDrawable(img);
-   		ImageView help2 = (ImageView)findViewById(R.id.helpSound);
+   		ImageView help2 = findViewById(R.id.helpSound);
    		if (help2 != null) help2.setImageDrawable(img);
     }
 
@@ -400,7 +400,7 @@ public class Settings extends Activity {
      * ViewGroup.
      */
     private void EnableDemoItem(int id, boolean enabled) {
-    	ViewGroup v = (ViewGroup)findViewById(id);
+    	ViewGroup v = findViewById(id);
     	v.setEnabled(enabled);
     	v.setBackgroundResource(enabled ? yukon.GetMenuItemSelector() : R.drawable.hatchrepeat);    	
     }
@@ -408,7 +408,7 @@ public class Settings extends Activity {
     private void EnableDemoItem(int id, int idChk, boolean enabled) {
     	EnableDemoItem(id, enabled);
     	
-    	CheckBox v = (CheckBox)findViewById(idChk);
+    	CheckBox v = findViewById(idChk);
     	v.setEnabled(enabled);    	    	
     }
   
@@ -639,14 +639,14 @@ public class Settings extends Activity {
 	private void SetDemoModeTheme(Dialog dlg) {
 		dlg.getWindow().setBackgroundDrawable(yukon.GetDialogBorderInset());
 
-		TextView txt = (TextView)demoModeView.findViewById(R.id.specialMsg);
+		TextView txt = demoModeView.findViewById(R.id.specialMsg);
 		if (txt != null) txt.setTextColor(yukon.GetTextColor());
 
-		Button btn = (Button)demoModeView.findViewById(R.id.btnPositive);
+		Button btn = demoModeView.findViewById(R.id.btnPositive);
 		if (btn != null) {
 			btn.setBackgroundResource(yukon.GetButtonSelector());
 		
-			btn = (Button)demoModeView.findViewById(R.id.btnNeutral);
+			btn = demoModeView.findViewById(R.id.btnNeutral);
 			btn.setBackgroundResource(yukon.GetButtonSelector());
 		}
 	}
@@ -662,11 +662,11 @@ public class Settings extends Activity {
 		
 		SetDemoModeTheme(dlg);
 		
-		TextView msgText = (TextView) demoModeView.findViewById(R.id.specialMsg);
+		TextView msgText = demoModeView.findViewById(R.id.specialMsg);
 		msgText.setText(getString(R.string.DemoModeSettings));
 
-		Button btnPositive = (Button) demoModeView.findViewById(R.id.btnPositive);
-		Button btnNeutral = (Button) demoModeView.findViewById(R.id.btnNeutral);
+		Button btnPositive = demoModeView.findViewById(R.id.btnPositive);
+		Button btnNeutral = demoModeView.findViewById(R.id.btnNeutral);
 		
 		btnPositive.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
@@ -686,10 +686,10 @@ public class Settings extends Activity {
 		// width less 20 dp: a 600 px view at density 2 gives (600 - 40) / 2 = 280.
 		dlg.setOnShowListener(new OnShowListener() {
 			public void onShow(DialogInterface dialog) {
-		    	Button btnPositive = (Button)demoModeView.findViewById(R.id.btnPositive);
+		    	Button btnPositive = demoModeView.findViewById(R.id.btnPositive);
 		    	if (btnPositive != null) {
 		    		int dialogWidth = demoModeView.getWidth() - yukon.dp2px(20);
-		    		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)btnPositive.getLayoutParams();
+		    		ViewGroup.LayoutParams params = btnPositive.getLayoutParams();
 		    		params.width = dialogWidth / 2;
 		    		btnPositive.requestLayout();
 		    	}
@@ -882,7 +882,7 @@ public class Settings extends Activity {
 	private static TextView SetAlertDialogTitle(AlertDialog dlg, String title) {
 		LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View titleView = vi.inflate(R.layout.dialogtitle, null);
-        TextView titleText = (TextView)titleView.findViewById(R.id.alertTitle);
+        TextView titleText = titleView.findViewById(R.id.alertTitle);
         if (titleText != null) {
         	titleText.setText(title);
         	titleText.setTextColor(yukon.GetTitleColor());
@@ -900,7 +900,7 @@ public class Settings extends Activity {
 	private static TextView SetAlertDialogTitle(AlertDialog.Builder builder, String title) {
 		LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View titleView = vi.inflate(R.layout.dialogtitle, null);
-        TextView titleText = (TextView)titleView.findViewById(R.id.alertTitle);
+        TextView titleText = titleView.findViewById(R.id.alertTitle);
         if (titleText != null) {
         	titleText.setText(title);
         	titleText.setTextColor(yukon.GetTitleColor());
@@ -925,7 +925,7 @@ public class Settings extends Activity {
 	    			LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    			v = vi.inflate(R.layout.listitem, null);
 	    		}
-    			TextView label = (TextView)v.findViewById(R.id.listitem_text);
+    			TextView label = v.findViewById(R.id.listitem_text);
 				if (pos.GetPosition() == position) label.setBackgroundResource(yukon.GetListItemSelectedDrawable());
 				else label.setBackgroundResource(yukon.GetListItemNormalDrawable());
 	    		label.setText(this.getItem(position));
@@ -950,7 +950,7 @@ public class Settings extends Activity {
 	    			LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    			v = vi.inflate(R.layout.listitem, null);
 	    		}
-    			TextView label = (TextView)v.findViewById(R.id.listitem_text);
+    			TextView label = v.findViewById(R.id.listitem_text);
 				if (pos.GetPosition() == position) label.setBackgroundResource(yukon.GetListItemSelectedDrawable(dialogTheme));
 				else label.setBackgroundResource(yukon.GetListItemNormalDrawable(dialogTheme));
 	    		label.setText(this.getItem(position));
@@ -998,7 +998,7 @@ public class Settings extends Activity {
 	private void SetHelpTheme(Dialog dlg) {
 		dlg.getWindow().setBackgroundDrawable(yukon.GetDialogBorderInset());
 
-		Button btn = (Button)helpView.findViewById(R.id.btnOK);
+		Button btn = helpView.findViewById(R.id.btnOK);
 		if (btn != null) btn.setBackgroundResource(yukon.GetButtonSelector());
 	}
 	
@@ -1006,7 +1006,7 @@ public class Settings extends Activity {
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		helpView = inflater.inflate(R.layout.help, (ViewGroup)findViewById(R.id.help_root));
 		
-		WebScrollerView helpText = (WebScrollerView)helpView.findViewById(R.id.help_text);
+		WebScrollerView helpText = helpView.findViewById(R.id.help_text);
 		if (helpText != null) {
 	    	helpText.setWebViewClient(new yukon.WebClient());
 	    	// 0 opens the top of the help page, 1 the display section and 2 the sound section. Any
@@ -1044,7 +1044,7 @@ public class Settings extends Activity {
 			else helpText.setBackgroundColor(Color.TRANSPARENT);
 	    }
 
-	    Button btnOK = (Button)helpView.findViewById(R.id.btnOK);
+	    Button btnOK = helpView.findViewById(R.id.btnOK);
 	    if (btnOK != null) {
 	    	btnOK.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
@@ -1369,18 +1369,18 @@ public class Settings extends Activity {
 	private void SetHintModeTheme(Dialog dlg) {
 		dlg.getWindow().setBackgroundDrawable(yukon.GetDialogBorderInset());
 		
-		TextView txt = (TextView)hintModeView.findViewById(R.id.title);
+		TextView txt = hintModeView.findViewById(R.id.title);
 		txt.setTextColor(yukon.GetTitleColor());
 
-		ListView list = (ListView)hintModeView.findViewById(R.id.hintMode);
+		ListView list = hintModeView.findViewById(R.id.hintMode);
 		list.setSelector(yukon.GetListItemSelector());
 		
-		CheckBox chk = (CheckBox)hintModeView.findViewById(R.id.setChkPlayHint);
+		CheckBox chk = hintModeView.findViewById(R.id.setChkPlayHint);
         chk.setTag(dialogTheme);
 		chk.setTextColor(yukon.GetTextColor());
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector());
 					
-		Button btn = (Button)hintModeView.findViewById(R.id.btnOK);
+		Button btn = hintModeView.findViewById(R.id.btnOK);
 		btn.setBackgroundResource(yukon.GetButtonSelector());
 	}
 	
@@ -1406,7 +1406,7 @@ public class Settings extends Activity {
         }
 	
 		String[] items = {getString(R.string.DisplayHint), getString(R.string.CycleThroughHints)};
-		ListView list = (ListView)hintModeView.findViewById(R.id.hintMode);				
+		ListView list = hintModeView.findViewById(R.id.hintMode);				
 		hintModeAdapter = CreateListArrayAdapter(items, new HintModeAdapterPosition());
 		list.setAdapter(hintModeAdapter);
 		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -1430,7 +1430,7 @@ public class Settings extends Activity {
 	    	}
 		});
 		
-		CheckBox chkPlay = (CheckBox)hintModeView.findViewById(R.id.setChkPlayHint);
+		CheckBox chkPlay = hintModeView.findViewById(R.id.setChkPlayHint);
 		chkPlay.setChecked(yukon.playHint);
 		chkPlay.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
@@ -1438,7 +1438,7 @@ public class Settings extends Activity {
 			}
 		});
 		
-		Button btnOK = (Button)hintModeView.findViewById(R.id.btnOK);
+		Button btnOK = hintModeView.findViewById(R.id.btnOK);
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
     	    	SoundManager.playSound(18);
@@ -1463,15 +1463,15 @@ public class Settings extends Activity {
 
     	dlg.setOnShowListener(new OnShowListener() {
     		public void onShow(DialogInterface dialog) {
-		    	Button btnOK = (Button)hintModeView.findViewById(R.id.btnOK);
+		    	Button btnOK = hintModeView.findViewById(R.id.btnOK);
 		    	if (btnOK != null) {
 		    		int dialogWidth = hintModeView.getWidth() - yukon.dp2px(20);
-		    		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)btnOK.getLayoutParams();
+		    		ViewGroup.LayoutParams params = btnOK.getLayoutParams();
 		    		params.width = dialogWidth / 2;
 		    		btnOK.requestLayout();
 		    	}
 
-		    	ListView list = (ListView)hintModeView.findViewById(R.id.hintMode);
+		    	ListView list = hintModeView.findViewById(R.id.hintMode);
 			    if (list != null) list.smoothScrollToPosition(yukon.hintMode);
     		}
     	});
@@ -1506,19 +1506,19 @@ public class Settings extends Activity {
 	private void SetAboutTheme(Dialog dlg) {
 		dlg.getWindow().setBackgroundDrawable(yukon.GetDialogBorderInset());
 		
-		TextView txt = (TextView)aboutView.findViewById(R.id.title);
+		TextView txt = aboutView.findViewById(R.id.title);
 		txt.setTextColor(yukon.GetTitleColor());
 
-		TextView txt1 = (TextView)aboutView.findViewById(R.id.message);
+		TextView txt1 = aboutView.findViewById(R.id.message);
 		txt1.setTextColor(yukon.GetTextColor());
 
-		TextView txt2 = (TextView)aboutView.findViewById(R.id.elravo);
+		TextView txt2 = aboutView.findViewById(R.id.elravo);
 		txt2.setTextColor(yukon.GetTextColor());
 
-		Button btn = (Button)aboutView.findViewById(R.id.btnOK);
+		Button btn = aboutView.findViewById(R.id.btnOK);
 		btn.setBackgroundResource(yukon.GetButtonSelector());
 		
-		btn = (Button)aboutView.findViewById(R.id.btnNeutral);
+		btn = aboutView.findViewById(R.id.btnNeutral);
 		btn.setBackgroundResource(yukon.GetButtonSelector());
 	}
 	
@@ -1541,20 +1541,20 @@ public class Settings extends Activity {
             dlg.getWindow().getAttributes().width = minWidth;
         }
 
-		TextView title = (TextView)aboutView.findViewById(R.id.title);
+		TextView title = aboutView.findViewById(R.id.title);
 		// The name is padded with two leading spaces, and names under 12 characters get twelve
 		// more. A 10-character name becomes 24 characters.
 		String app_name = "  " + yukon.app_name;
 		if (yukon.app_name.length() < 12) app_name += "            ";
 		title.setText(app_name);
 		title.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(yukon.app_icon), null, null, null);
-		TextView message = (TextView)aboutView.findViewById(R.id.message);
+		TextView message = aboutView.findViewById(R.id.message);
 		String copyright = getString(R.string.Copyright);
 		message.setText(GetVersionString() + "\n" +
 				copyright + "\u00A0\u00A9" + "2009-2021\n" +
 				"Acme Card Works");
 
-		Button btnOK = (Button)aboutView.findViewById(R.id.btnOK);
+		Button btnOK = aboutView.findViewById(R.id.btnOK);
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 		    	SoundManager.playSound(17);
@@ -1562,7 +1562,7 @@ public class Settings extends Activity {
 			} 
 		});
 
-		Button btnNeutral = (Button)aboutView.findViewById(R.id.btnNeutral);
+		Button btnNeutral = aboutView.findViewById(R.id.btnNeutral);
 		btnNeutral.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 		    	SoundManager.playSound(18);
@@ -1739,16 +1739,16 @@ public class Settings extends Activity {
 	private void SetBgColorTheme(Dialog dlg) {
 		dlg.getWindow().setBackgroundDrawable(yukon.GetDialogBorderInset());
 		
-		Button btn = (Button)bgColorView.findViewById(R.id.initialColor);
+		Button btn = bgColorView.findViewById(R.id.initialColor);
 		btn.setBackgroundResource(yukon.GetButtonColorDrawable());
 
-		Button btn1 = (Button)bgColorView.findViewById(R.id.btnPositive);
+		Button btn1 = bgColorView.findViewById(R.id.btnPositive);
 		btn1.setBackgroundResource(yukon.GetButtonClearSelector());
 
-		btn = (Button)bgColorView.findViewById(R.id.defaultColor);
+		btn = bgColorView.findViewById(R.id.defaultColor);
 		btn.setBackgroundResource(yukon.GetButtonColorDrawable());
 
-		btn1 = (Button)bgColorView.findViewById(R.id.btnNeutral);
+		btn1 = bgColorView.findViewById(R.id.btnNeutral);
 		btn1.setBackgroundResource(yukon.GetButtonClearSelector());
 		
 	}
@@ -1764,8 +1764,8 @@ public class Settings extends Activity {
 
 		SetBgColorTheme(dlg);
 
-		Button btnPositive = (Button)bgColorView.findViewById(R.id.btnPositive);		
-		Button btnNeutral = (Button)bgColorView.findViewById(R.id.btnNeutral);
+		Button btnPositive = bgColorView.findViewById(R.id.btnPositive);		
+		Button btnNeutral = bgColorView.findViewById(R.id.btnNeutral);
 		
 		btnPositive.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
@@ -1807,23 +1807,23 @@ public class Settings extends Activity {
 		
     	dlg.setOnShowListener(new OnShowListener() {
     		public void onShow(DialogInterface arg0) {
-    			Button btnPositive = (Button)bgColorView.findViewById(R.id.btnPositive);
-    			Button btnNeutral = (Button)bgColorView.findViewById(R.id.btnNeutral);
-    			Button initialColor = (Button)bgColorView.findViewById(R.id.initialColor);
-    			Button defaultColor = (Button)bgColorView.findViewById(R.id.defaultColor);
+    			Button btnPositive = bgColorView.findViewById(R.id.btnPositive);
+    			Button btnNeutral = bgColorView.findViewById(R.id.btnNeutral);
+    			Button initialColor = bgColorView.findViewById(R.id.initialColor);
+    			Button defaultColor = bgColorView.findViewById(R.id.defaultColor);
 
     	    	if (btnPositive != null && btnNeutral != null && initialColor != null && defaultColor != null) {
     	    		int dialogWidth = bgColorView.getWidth() - yukon.dp2px(20);
-    	    		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)btnPositive.getLayoutParams();
+    	    		ViewGroup.LayoutParams params = btnPositive.getLayoutParams();
     	    		params.width = dialogWidth / 2;
     	    		btnPositive.requestLayout();
-    	    		params = (ViewGroup.LayoutParams)btnNeutral.getLayoutParams();
+    	    		params = btnNeutral.getLayoutParams();
     	    		params.width = dialogWidth / 2;
     	    		btnNeutral.requestLayout();
-    	    		params = (ViewGroup.LayoutParams)initialColor.getLayoutParams();
+    	    		params = initialColor.getLayoutParams();
     	    		params.width = dialogWidth / 2;
     	    		initialColor.requestLayout();
-    	    		params = (ViewGroup.LayoutParams)defaultColor.getLayoutParams();
+    	    		params = defaultColor.getLayoutParams();
     	    		params.width = dialogWidth / 2;
     	    		defaultColor.requestLayout();
     	    	}
@@ -2161,23 +2161,23 @@ public class Settings extends Activity {
 	private void SetMenuThemeTheme(Dialog dlg) {
 		dlg.getWindow().setBackgroundDrawable(yukon.GetDialogBorderInset(dialogTheme, transparent));
 
-		TextView txt = (TextView)menuThemeView.findViewById(R.id.title);
+		TextView txt = menuThemeView.findViewById(R.id.title);
 		txt.setTextColor(yukon.GetTitleColor(dialogTheme));
 
-		ListView list = (ListView)menuThemeView.findViewById(R.id.menuTheme);
+		ListView list = menuThemeView.findViewById(R.id.menuTheme);
 		list.setSelector(yukon.GetListItemSelector(dialogTheme));
 		
-		CheckBox chk = (CheckBox)menuThemeView.findViewById(R.id.setChkTransparent);
+		CheckBox chk = menuThemeView.findViewById(R.id.setChkTransparent);
         chk.setTag(dialogTheme);
 		chk.setTextColor(yukon.GetTextColor(dialogTheme));
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector(dialogTheme));
 					
-		CheckBox chk1 = (CheckBox)menuThemeView.findViewById(R.id.setChkDialogAnimation);
+		CheckBox chk1 = menuThemeView.findViewById(R.id.setChkDialogAnimation);
         chk1.setTag(dialogTheme);
 		chk1.setTextColor(yukon.GetTextColor(dialogTheme));
 		chk1.setButtonDrawable(yukon.GetCheckBoxSelector(dialogTheme));
 					
-		Button btn = (Button)menuThemeView.findViewById(R.id.btnOK);
+		Button btn = menuThemeView.findViewById(R.id.btnOK);
 		btn.setBackgroundResource(yukon.GetButtonSelector(dialogTheme));
 	}
 	
@@ -2204,7 +2204,7 @@ public class Settings extends Activity {
         }
 	
 		String[] items = {getString(R.string.Silver), getString(R.string.Gold), getString(R.string.White), getString(R.string.Black)};
-		ListView list = (ListView)menuThemeView.findViewById(R.id.menuTheme);				
+		ListView list = menuThemeView.findViewById(R.id.menuTheme);				
 		menuThemeAdapter = CreateMenuThemeListArrayAdapter(items, new MenuThemeAdapterPosition());
 		list.setAdapter(menuThemeAdapter);
 		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -2243,7 +2243,7 @@ public class Settings extends Activity {
 	    	}
 		});
 		
-		CheckBox chkTrans = (CheckBox)menuThemeView.findViewById(R.id.setChkTransparent);
+		CheckBox chkTrans = menuThemeView.findViewById(R.id.setChkTransparent);
 		chkTrans.setChecked(yukon.transparent);
 		chkTrans.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
@@ -2254,7 +2254,7 @@ public class Settings extends Activity {
 		});
 		
 		
-		CheckBox chkAnim = (CheckBox)menuThemeView.findViewById(R.id.setChkDialogAnimation);
+		CheckBox chkAnim = menuThemeView.findViewById(R.id.setChkDialogAnimation);
 		chkAnim.setChecked(yukon.animatedMenus);
 		chkAnim.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
@@ -2266,7 +2266,7 @@ public class Settings extends Activity {
 			}
 		});
 		
-		Button btnOK = (Button)menuThemeView.findViewById(R.id.btnOK);
+		Button btnOK = menuThemeView.findViewById(R.id.btnOK);
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
     	    	SoundManager.playSound(18);
@@ -2305,15 +2305,15 @@ public class Settings extends Activity {
 
     	dlg.setOnShowListener(new OnShowListener() {
     		public void onShow(DialogInterface dialog) {
-		    	Button btnOK = (Button)menuThemeView.findViewById(R.id.btnOK);
+		    	Button btnOK = menuThemeView.findViewById(R.id.btnOK);
 		    	if (btnOK != null) {
 		    		int dialogWidth = menuThemeView.getWidth() - yukon.dp2px(20);
-		    		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)btnOK.getLayoutParams();
+		    		ViewGroup.LayoutParams params = btnOK.getLayoutParams();
 		    		params.width = dialogWidth / 2;
 		    		btnOK.requestLayout();
 		    	}
 
-		    	ListView list = (ListView)menuThemeView.findViewById(R.id.menuTheme);
+		    	ListView list = menuThemeView.findViewById(R.id.menuTheme);
 			    if (list != null) list.smoothScrollToPosition(yukon.dialogTheme);
 
 			    // The first spin comes 1 s after the dialog shows. After that the handler repeats
@@ -2346,7 +2346,7 @@ public class Settings extends Activity {
 	 */
 	private boolean OnAnimationTick() {
 		boolean result = false;
-    	ImageButton btnConfig = (ImageButton)menuThemeView.findViewById(R.id.btnConfig);
+    	ImageButton btnConfig = menuThemeView.findViewById(R.id.btnConfig);
     	if (animatedMenus && btnConfig != null) {
     		yukon.ShowButtonSpin(btnConfig);
     		result = true;
@@ -2475,18 +2475,18 @@ public class Settings extends Activity {
 	private void SetCardSpacingTheme(Dialog dlg) {
 		dlg.getWindow().setBackgroundDrawable(yukon.GetDialogBorderInset());
 		
-		TextView txt = (TextView)cardSpacingView.findViewById(R.id.title);
+		TextView txt = cardSpacingView.findViewById(R.id.title);
 		txt.setTextColor(yukon.GetTitleColor());
 
-		CheckBox chk = (CheckBox)cardSpacingView.findViewById(R.id.setChkCollapse);
+		CheckBox chk = cardSpacingView.findViewById(R.id.setChkCollapse);
         chk.setTag(dialogTheme);
 		chk.setTextColor(yukon.GetTextColor());
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector());
 					
-		TextView txt1 = (TextView)cardSpacingView.findViewById(R.id.lblCardSpacing);
+		TextView txt1 = cardSpacingView.findViewById(R.id.lblCardSpacing);
 		txt1.setTextColor(yukon.GetTextColor());
 
-		Button btn = (Button)cardSpacingView.findViewById(R.id.btnOK);
+		Button btn = cardSpacingView.findViewById(R.id.btnOK);
 		btn.setBackgroundResource(yukon.GetButtonSelector());
 	}
 	
@@ -2500,14 +2500,14 @@ public class Settings extends Activity {
 			((TextView)cardSpacingView.findViewById(R.id.separator)).setVisibility(View.GONE);
 		}
 
-		TextView txt = (TextView)cardSpacingView.findViewById(R.id.lblCardSpacing);
+		TextView txt = cardSpacingView.findViewById(R.id.lblCardSpacing);
 		if (cardSpacingPercent == 0) {
 			txt.setText(getString(R.string.Auto));
 		} else {
 			txt.setText("" + cardSpacingPercent + "% " + getString(R.string.OfCardHeight));
 		}
 
-		SeekBar seek = (SeekBar)cardSpacingView.findViewById(R.id.seekCardSpacing);
+		SeekBar seek = cardSpacingView.findViewById(R.id.seekCardSpacing);
 		
 		// This draws a custom seek bar thumb: two circles of radius r joined by a vertical line,
 		// with a 2 dp margin. At density 2, r is 11, so the bitmap is 22 + 8 = 30 px wide and 88 +
@@ -2551,7 +2551,7 @@ public class Settings extends Activity {
 			public void onStartTrackingTouch(SeekBar seekBar) {}
 
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				TextView lbl = (TextView)cardSpacingView.findViewById(R.id.lblCardSpacing);
+				TextView lbl = cardSpacingView.findViewById(R.id.lblCardSpacing);
 				if (progress == 0) lbl.setText(getString(R.string.Auto));
 				else lbl.setText("" + progress + "% "  + getString(R.string.OfCardHeight));
 				
@@ -2559,7 +2559,7 @@ public class Settings extends Activity {
 				// off zero disables the checkbox and also unchecks it.
 				cardSpacingPercent = progress;
 
-				CheckBox collapse = (CheckBox)cardSpacingView.findViewById(R.id.setChkCollapse);
+				CheckBox collapse = cardSpacingView.findViewById(R.id.setChkCollapse);
 				collapse.setEnabled(progress == 0);
 				if (progress > 0) collapse.setChecked(false);
 				
@@ -2567,7 +2567,7 @@ public class Settings extends Activity {
 			}
 		});
 		
-		CheckBox collapse = (CheckBox)cardSpacingView.findViewById(R.id.setChkCollapse);
+		CheckBox collapse = cardSpacingView.findViewById(R.id.setChkCollapse);
 		collapse.setChecked(collapseCards);
 		// The initial enabled state follows the committed yukon.cardVSpacing. After that, only the
 		// seek bar listener changes it.
@@ -2592,7 +2592,7 @@ public class Settings extends Activity {
 		// 80 % of it.
 		dlg.getWindow().getAttributes().width = Math.min(yukon.screenHeight, yukon.screenWidth);
 		
-		Button btnOK = (Button)cardSpacingView.findViewById(R.id.btnOK);		
+		Button btnOK = cardSpacingView.findViewById(R.id.btnOK);		
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
     	    	SoundManager.playSound(18);
@@ -2641,10 +2641,10 @@ public class Settings extends Activity {
     	
     	dlg.setOnShowListener(new OnShowListener() {
     		public void onShow(DialogInterface dialog) {
-		    	Button btnOK = (Button)cardSpacingView.findViewById(R.id.btnOK);
+		    	Button btnOK = cardSpacingView.findViewById(R.id.btnOK);
 		    	if (btnOK != null) {
 		    		int dialogWidth = cardSpacingView.getWidth() - yukon.dp2px(20);
-		    		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)btnOK.getLayoutParams();
+		    		ViewGroup.LayoutParams params = btnOK.getLayoutParams();
 		    		params.width = dialogWidth / 2;
 		    		btnOK.requestLayout();
 		    	}
@@ -2670,7 +2670,7 @@ public class Settings extends Activity {
 			int yOfs = yukon.yOfs;
 			yukon.yOfs = 0;
 
-			ImageView cards = (ImageView)cardSpacingView.findViewById(R.id.cardSpacingExample);
+			ImageView cards = cardSpacingView.findViewById(R.id.cardSpacingExample);
 			Canvas g = new Canvas();
 			g.setBitmap(bmpCardSpacingExample);
 			g.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -2721,7 +2721,7 @@ public class Settings extends Activity {
     	if (spacing == 0) {
 	    	float divisor = 2.1f;
 	    	if (landscape) divisor = 2.5f;
-	    	result = (int)Math.min(yukon.dpi / 4, (float)yukon.cardHeight / divisor);
+	    	result = (int)Math.min(yukon.dpi / 4, yukon.cardHeight / divisor);
     	} else {
     		result = yukon.cardHeight * spacing / 100;
     	}
@@ -3053,7 +3053,7 @@ public class Settings extends Activity {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
 		// Text size is a quarter of the card height but never below 12.5. At cardHeight 145 that
 		// gives 36.25.
-		paint.setTextSize(Math.max((float)cardHeight / 4.0f, 12.5f));
+		paint.setTextSize(Math.max(cardHeight / 4.0f, 12.5f));
 		paint.setTypeface(Typeface.MONOSPACE);
 		paint.setFakeBoldText(true);
 		paint.setTextAlign(Align.LEFT);
@@ -3178,10 +3178,10 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.gameOptions);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.gameOptionsLine1);
+		TextView sample = findViewById(R.id.gameOptionsLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.gameOptionsSample);
+		TextView sample1 = findViewById(R.id.gameOptionsSample);
 		sample1.setTextColor(yukon.GetTextColor());
 		
 		// With no game options the sample keeps its layout text.
@@ -3196,10 +3196,10 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.scoring);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.scoringLine1);
+		TextView sample = findViewById(R.id.scoringLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.scoringSample);
+		TextView sample1 = findViewById(R.id.scoringSample);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 		// The scoring ordinal indexes a three-entry array, so it must be 0 to 2.
 		sample1.setText(scoringNames[yukon.scoring.ordinal()]);
@@ -3224,10 +3224,10 @@ public class Settings extends Activity {
 			}
 	    }
 		
-		TextView sample = (TextView)findViewById(R.id.autoplayLine1);
+		TextView sample = findViewById(R.id.autoplayLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.autoplaySample);
+		TextView sample1 = findViewById(R.id.autoplaySample);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 		sample1.setText(autoplayNames[autoplay]);
 	}
@@ -3236,13 +3236,13 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.singleTap);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.singleTapLine1);
+		TextView sample = findViewById(R.id.singleTapLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.singleTapLine2);
+		TextView sample1 = findViewById(R.id.singleTapLine2);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 
-		CheckBox chk = (CheckBox)findViewById(R.id.setChkSingleTap);
+		CheckBox chk = findViewById(R.id.setChkSingleTap);
         chk.setTag(dialogTheme);
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector());
         chk.setChecked(yukon.singleTap);
@@ -3251,13 +3251,13 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.testForNoMoves);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.testForNoMovesLine1);
+		TextView sample = findViewById(R.id.testForNoMovesLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.testForNoMovesLine2);
+		TextView sample1 = findViewById(R.id.testForNoMovesLine2);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 
-		CheckBox chk = (CheckBox)findViewById(R.id.setChkTestForNoMoves);
+		CheckBox chk = findViewById(R.id.setChkTestForNoMoves);
         chk.setTag(dialogTheme);
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector());
         chk.setChecked(yukon.testForNoMoves);
@@ -3266,13 +3266,13 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.scanStockAndWaste);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.scanStockAndWasteLine1);
+		TextView sample = findViewById(R.id.scanStockAndWasteLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.scanStockAndWasteLine2);
+		TextView sample1 = findViewById(R.id.scanStockAndWasteLine2);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 
-		CheckBox chk = (CheckBox)findViewById(R.id.setChkScanStockAndWaste);
+		CheckBox chk = findViewById(R.id.setChkScanStockAndWaste);
         chk.setTag(dialogTheme);
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector());
         chk.setChecked(yukon.scanStockAndWaste);
@@ -3281,13 +3281,13 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.foundationsInPlay);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.foundationsInPlayLine1);
+		TextView sample = findViewById(R.id.foundationsInPlayLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.foundationsInPlayLine2);
+		TextView sample1 = findViewById(R.id.foundationsInPlayLine2);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 
-		CheckBox chk = (CheckBox)findViewById(R.id.setChkFoundationsInPlay);
+		CheckBox chk = findViewById(R.id.setChkFoundationsInPlay);
         chk.setTag(dialogTheme);
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector());
         chk.setChecked(yukon.foundationsInPlay);
@@ -3298,10 +3298,10 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.hintMode);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.hintModeLine1);
+		TextView sample = findViewById(R.id.hintModeLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.hintModeSample);
+		TextView sample1 = findViewById(R.id.hintModeSample);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 		// hintMode indexes two names, so only 0 and 1 are valid.
 		sample1.setText(hintModes[yukon.hintMode]);
@@ -3310,13 +3310,13 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.strictStats);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.strictStatsLine1);
+		TextView sample = findViewById(R.id.strictStatsLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.strictStatsLine2);
+		TextView sample1 = findViewById(R.id.strictStatsLine2);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 
-		CheckBox chk = (CheckBox)findViewById(R.id.setChkStrictStats);
+		CheckBox chk = findViewById(R.id.setChkStrictStats);
         chk.setTag(dialogTheme);
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector());
         chk.setChecked(yukon.strictStats);
@@ -3326,10 +3326,10 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.about);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.aboutLine1);
+		TextView sample = findViewById(R.id.aboutLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.app_version);
+		TextView sample1 = findViewById(R.id.app_version);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 
 		sample1.setText(GetVersionString());
@@ -3339,14 +3339,14 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.bgTexture);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.bgTextureLine1);
+		TextView sample = findViewById(R.id.bgTextureLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.bgTextureDescSample);
+		TextView sample1 = findViewById(R.id.bgTextureDescSample);
 		sample1.setText(yukon._bgTextures[yukon._currentBackground]);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 
-		ImageView bgTextureSample = (ImageView)findViewById(R.id.bgTextureSample);
+		ImageView bgTextureSample = findViewById(R.id.bgTextureSample);
 		
 		// With inScaled false the density fields do not rescale, so the preview tile decodes at
 		// its stored size. The dialog version scales by dpi / 170, so a 100 px tile decodes at 200
@@ -3367,7 +3367,7 @@ public class Settings extends Activity {
 
 		bgTextureSample.setBackgroundDrawable(bg);
 
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)bgTextureSample.getLayoutParams();
+		ViewGroup.LayoutParams params = bgTextureSample.getLayoutParams();
 		params.width = yukon.cardWidth;
 		params.height = yukon.cardHeight;
 		bgTextureSample.requestLayout();
@@ -3381,7 +3381,7 @@ public class Settings extends Activity {
 
 	private void SetDlgTextureSample(int background, boolean selected) {
 		// The background dialog must be built first, because each tile is found by its tag.
-		LinearLayout container = (LinearLayout)bgView.findViewWithTag(background);
+		LinearLayout container = bgView.findViewWithTag(background);
 		ImageView sample = (ImageView)container.getChildAt(0);
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -3406,13 +3406,13 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.bgColor);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.bgColorLine1);
+		TextView sample = findViewById(R.id.bgColorLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.bgColorSample);
+		TextView sample1 = findViewById(R.id.bgColorSample);
 		sample1.setBackgroundColor(yukon._bgColors[yukon._currentBackground]);
 
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)sample1.getLayoutParams();
+		ViewGroup.LayoutParams params = sample1.getLayoutParams();
 		params.width = yukon.cardWidth;
 		params.height = yukon.cardHeight;
 		sample1.requestLayout();
@@ -3422,13 +3422,13 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.increaseContrast);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.increaseContrastLine1);
+		TextView sample = findViewById(R.id.increaseContrastLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.increaseContrastDesc);
+		TextView sample1 = findViewById(R.id.increaseContrastDesc);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 
-		CheckBox chk = (CheckBox)findViewById(R.id.setChkIncreaseContrast);
+		CheckBox chk = findViewById(R.id.setChkIncreaseContrast);
         chk.setTag(dialogTheme);
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector());
         chk.setChecked(yukon.increaseContrast);
@@ -3438,14 +3438,14 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.cardFaces);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.cardFacesLine1);
+		TextView sample = findViewById(R.id.cardFacesLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.cardFacesDescSample);
+		TextView sample1 = findViewById(R.id.cardFacesDescSample);
 		sample1.setText(_cardFaces[yukon.cardFaces.ordinal()]);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 
-		ImageView cardFacesSample = (ImageView)findViewById(R.id.cardFacesSample);
+		ImageView cardFacesSample = findViewById(R.id.cardFacesSample);
 		Bitmap bmpSrc = cardFaceLargeSuitImages;
 		if (yukon.cardFaces == yukon.CardFaces.Chubby) bmpSrc = cardFaceChubbySuitImages;
 		else if (yukon.cardFaces == yukon.CardFaces.Jumbo) bmpSrc = cardFaceJumboSuitImages;
@@ -3459,14 +3459,14 @@ public class Settings extends Activity {
         Bitmap bmp = yukon.CreateBitmap(bmpSrc, 0, 0, cardWidth, cardHeight);
         cardFacesSample.setImageBitmap(bmp);
 
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)cardFacesSample.getLayoutParams();
+        ViewGroup.LayoutParams params = cardFacesSample.getLayoutParams();
 		params.width = yukon.cardWidth;
 		params.height = yukon.cardHeight;
         cardFacesSample.requestLayout();
 	}
 
 	private void SetDlgCardFacesSamples(int newFace) {
-		LinearLayout container = (LinearLayout)cardFacesView.findViewWithTag(newFace);
+		LinearLayout container = cardFacesView.findViewWithTag(newFace);
 		container.setSelected(true);
 	}
 
@@ -3474,21 +3474,21 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.cardBacks);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.cardBacksLine1);
+		TextView sample = findViewById(R.id.cardBacksLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-        ImageView cardBacksSample = (ImageView)findViewById(R.id.cardBacksSample);
+        ImageView cardBacksSample = findViewById(R.id.cardBacksSample);
         // Rebuilds yukon.cardBackImage from the current back before it is displayed.
         yukon.BuildCardBack(true);
         cardBacksSample.setImageBitmap(yukon.cardBackImage);
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)cardBacksSample.getLayoutParams();
+        ViewGroup.LayoutParams params = cardBacksSample.getLayoutParams();
 		params.width = yukon.cardWidth;
 		params.height = yukon.cardHeight;
         cardBacksSample.requestLayout();
 	}
 
 	private void SetDlgCardBacksSamples(int newBack) {
-		LinearLayout container = (LinearLayout)cardBacksView.findViewWithTag(newBack);
+		LinearLayout container = cardBacksView.findViewWithTag(newBack);
 		container.setSelected(true);
 	}
 	
@@ -3498,10 +3498,10 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.menuTheme);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.menuThemeLine1);
+		TextView sample = findViewById(R.id.menuThemeLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.menuThemeSample);
+		TextView sample1 = findViewById(R.id.menuThemeSample);
 		// dialogTheme indexes four names, 0 to 3.
 		sample1.setText(menuThemeNames[yukon.dialogTheme]);
 		sample1.setTextColor(yukon.GetGrayTextColor());
@@ -3511,13 +3511,13 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.highVisibility);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.highVisibilityLine1);
+		TextView sample = findViewById(R.id.highVisibilityLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.highVisibilityDesc);
+		TextView sample1 = findViewById(R.id.highVisibilityDesc);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 
-		CheckBox chk = (CheckBox)findViewById(R.id.setChkHighVisibility);
+		CheckBox chk = findViewById(R.id.setChkHighVisibility);
         chk.setTag(dialogTheme);
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector());
         chk.setChecked(yukon.highVisibility);
@@ -3552,10 +3552,10 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.screenRotation);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.screenRotationLine1);
+		TextView sample = findViewById(R.id.screenRotationLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.screenRotationSample);
+		TextView sample1 = findViewById(R.id.screenRotationSample);
 		sample1.setText(screenRotationNames[yukon.orientation.ordinal()]);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 	}
@@ -3564,13 +3564,13 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.fullScreen);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.fullscreenLine1);
+		TextView sample = findViewById(R.id.fullscreenLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.fullscreenDesc);
+		TextView sample1 = findViewById(R.id.fullscreenDesc);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 
-		CheckBox chk = (CheckBox)findViewById(R.id.setChkFullscreen);
+		CheckBox chk = findViewById(R.id.setChkFullscreen);
         chk.setTag(dialogTheme);
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector());
         chk.setChecked(yukon.fullscreen);
@@ -3580,10 +3580,10 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.cardSpacing);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.cardSpacingLine1);
+		TextView sample = findViewById(R.id.cardSpacingLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.cardSpacingSample);
+		TextView sample1 = findViewById(R.id.cardSpacingSample);
 		if (yukon.cardVSpacing == 0) sample1.setText(R.string.Auto);
 		else sample1.setText("" + yukon.cardVSpacing + "% " + getString(R.string.OfCardHeight));
 		sample1.setTextColor(yukon.GetGrayTextColor());
@@ -3593,13 +3593,13 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.visualHints);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.visualHintsLine1);
+		TextView sample = findViewById(R.id.visualHintsLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.visualHintsLine2);
+		TextView sample1 = findViewById(R.id.visualHintsLine2);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 
-		CheckBox chk = (CheckBox)findViewById(R.id.setChkVisualHints);
+		CheckBox chk = findViewById(R.id.setChkVisualHints);
         chk.setTag(dialogTheme);
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector());
         chk.setChecked(yukon.visualHints);
@@ -3610,10 +3610,10 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.cardCount);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.cardCountLine1);
+		TextView sample = findViewById(R.id.cardCountLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.cardCountSample);
+		TextView sample1 = findViewById(R.id.cardCountSample);
 		int i = 0;
     	if (yukon.showCardCount) {
     		if (yukon.showCardCountOnStock) {
@@ -3630,10 +3630,10 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.cardMovement);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.cardMovementLine1);
+		TextView sample = findViewById(R.id.cardMovementLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		CheckBox chk = (CheckBox)findViewById(R.id.setChkCardMovement);
+		CheckBox chk = findViewById(R.id.setChkCardMovement);
         chk.setTag(dialogTheme);
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector());
         // The checkbox shows on for any positive duration.
@@ -3644,13 +3644,13 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.playAnimations);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.playAnimationsLine1);
+		TextView sample = findViewById(R.id.playAnimationsLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.playAnimationsDesc);
+		TextView sample1 = findViewById(R.id.playAnimationsDesc);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 
-		CheckBox chk = (CheckBox)findViewById(R.id.setChkPlayAnimations);
+		CheckBox chk = findViewById(R.id.setChkPlayAnimations);
         chk.setTag(dialogTheme);
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector());
         chk.setChecked(yukon.playAnimations);
@@ -3660,10 +3660,10 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.handedness);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.handednessLine1);
+		TextView sample = findViewById(R.id.handednessLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.handednessSample);
+		TextView sample1 = findViewById(R.id.handednessSample);
 		String msg;
 		if (yukon.handedness == yukon.Handedness.left) msg = getString(R.string.LeftHandedPlay);
 		else msg = getString(R.string.RightHandedPlay);
@@ -3675,10 +3675,10 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.buttonBarSidePort);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.buttonBarSidePortLine1);
+		TextView sample = findViewById(R.id.buttonBarSidePortLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.buttonBarSidePortSample);
+		TextView sample1 = findViewById(R.id.buttonBarSidePortSample);
 		String msg;
 		if (yukon.buttonBarSidePort == yukon.ButtonSide.top) msg = getString(R.string.AtTheTop);
 		else msg = getString(R.string.AtTheBottom);
@@ -3690,10 +3690,10 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.buttonBarSide);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.buttonBarSideLine1);
+		TextView sample = findViewById(R.id.buttonBarSideLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.buttonBarSideSample);
+		TextView sample1 = findViewById(R.id.buttonBarSideSample);
 		String msg;
 		if (yukon.buttonBarSideLand == yukon.Handedness.left) msg = getString(R.string.OnTheLeft);
 		else msg = getString(R.string.OnTheRight);
@@ -3705,13 +3705,13 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.showGameName);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 		
-		TextView sample = (TextView)findViewById(R.id.showGameNameLine1);
+		TextView sample = findViewById(R.id.showGameNameLine1);
 		sample.setTextColor(yukon.GetTextColor());
 		
-		TextView sample1 = (TextView)findViewById(R.id.showGameNameDesc);
+		TextView sample1 = findViewById(R.id.showGameNameDesc);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 		
-		CheckBox chk = (CheckBox)findViewById(R.id.setChkShowGameName);
+		CheckBox chk = findViewById(R.id.setChkShowGameName);
         chk.setTag(dialogTheme);
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector());
         chk.setChecked(yukon.showGameName);
@@ -3721,10 +3721,10 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.enableSound);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.playSoundsLine1);
+		TextView sample = findViewById(R.id.playSoundsLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		CheckBox chk = (CheckBox)findViewById(R.id.setChkEnableSound);
+		CheckBox chk = findViewById(R.id.setChkEnableSound);
         chk.setTag(dialogTheme);
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector());
         chk.setChecked(yukon.enableSound);
@@ -3734,10 +3734,10 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.showSoundIcon);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.showSoundIconLine1);
+		TextView sample = findViewById(R.id.showSoundIconLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		CheckBox chk = (CheckBox)findViewById(R.id.setChkShowSoundIcon);
+		CheckBox chk = findViewById(R.id.setChkShowSoundIcon);
         chk.setTag(dialogTheme);
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector());
         chk.setChecked(yukon.showSoundIcon);
@@ -3747,13 +3747,13 @@ public class Settings extends Activity {
 		View item = findViewById(R.id.playSlideSound);
 		item.setBackgroundResource(yukon.GetMenuItemSelector());
 
-		TextView sample = (TextView)findViewById(R.id.playSlideSoundLine1);
+		TextView sample = findViewById(R.id.playSlideSoundLine1);
 		sample.setTextColor(yukon.GetTextColor());
 
-		TextView sample1 = (TextView)findViewById(R.id.playSlideSoundDesc);
+		TextView sample1 = findViewById(R.id.playSlideSoundDesc);
 		sample1.setTextColor(yukon.GetGrayTextColor());
 
-		CheckBox chk = (CheckBox)findViewById(R.id.setChkPlaySlideSound);
+		CheckBox chk = findViewById(R.id.setChkPlaySlideSound);
         chk.setTag(dialogTheme);
 		chk.setButtonDrawable(yukon.GetCheckBoxSelector());
         chk.setChecked(yukon.playSlideSound);
