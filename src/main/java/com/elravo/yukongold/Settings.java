@@ -230,8 +230,8 @@ public class Settings extends Activity {
 	        if (yukon.GetGameOptionsIndex() < 0) {
 	        	TextView divider = findViewById(R.id.gameOptions_divider);
 	        	divider.setVisibility(View.GONE);
-	        	RelativeLayout importExport = findViewById(R.id.gameOptions);
-	        	importExport.setVisibility(View.GONE);
+	        	RelativeLayout gameOptions = findViewById(R.id.gameOptions);
+	        	gameOptions.setVisibility(View.GONE);
 	        }
 	        
 	        if (yukon.nookTablet) {
@@ -284,12 +284,12 @@ public class Settings extends Activity {
    		Drawable img = context.getResources().getDrawable(R.drawable.ic_menu_help);
    		img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
    		yukon.InvertImage(img);
-   		ImageView help = findViewById(R.id.helpGame);
-   		if (help != null) help.setImageDrawable(img);
-   		ImageView help1 = findViewById(R.id.helpDisplay);
-   		if (help1 != null) help1.setImageDrawable(img);
-   		ImageView help2 = findViewById(R.id.helpSound);
-   		if (help2 != null) help2.setImageDrawable(img);
+   		ImageView helpGameIcon = findViewById(R.id.helpGame);
+   		if (helpGameIcon != null) helpGameIcon.setImageDrawable(img);
+   		ImageView helpDisplayIcon = findViewById(R.id.helpDisplay);
+   		if (helpDisplayIcon != null) helpDisplayIcon.setImageDrawable(img);
+   		ImageView helpSoundIcon = findViewById(R.id.helpSound);
+   		if (helpSoundIcon != null) helpSoundIcon.setImageDrawable(img);
     }
 
   
