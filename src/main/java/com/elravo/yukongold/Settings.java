@@ -2066,7 +2066,7 @@ public class Settings extends Activity {
 	        }
 			
 	        //Create card image
-    		rectSrc.set(cardWidth * i, 0, cardWidth * i + 112 - 1, 144);
+    		rectSrc.set(cardWidth * i, 0, cardWidth * i + cardWidth - 1, cardHeight - 1);
 			g.drawBitmap(cardBackImages, rectSrc, rectDest, paint);
 
 			if (!yukon.isHoneycomb) g.restore();
