@@ -24,7 +24,7 @@ public class Stock extends CardBase {
      * deal. Hopeless returns it when scanning is off.
      */
     public static boolean hopeless = false;
-    protected static String stock;
+    protected static String countText;
     protected static String turns = null;
     protected static Rect rectUnder = new Rect();
     protected static StringBuilder stockBuilder = new StringBuilder(16);
@@ -102,7 +102,7 @@ public class Stock extends CardBase {
         paint.getTextBounds(testWidth, 0, testWidth.length(), rectUnder);
         stockBuilder.setLength(0);
         stockBuilder.append(numCards);
-        stock = stockBuilder.toString();
+        countText = stockBuilder.toString();
 
         int hpadding;
         int x, y;
@@ -126,11 +126,11 @@ public class Stock extends CardBase {
         if (cards.size() != 0) {
             stockBuilder.setLength(0);
             stockBuilder.append(numCards);
-            stock = stockBuilder.toString();
+            countText = stockBuilder.toString();
             MainRelativeLayout.DrawScoreGradient(canvas, x - rectUnder.width() / 2 - hpadding, y - rectUnder.height() / 2 - vpadding, x + rectUnder.width() / 2 + hpadding, y + rectUnder.height() / 2 + vpadding);
-            paint.getTextBounds(stock, 0, stock.length(), rectUnder);
+            paint.getTextBounds(countText, 0, countText.length(), rectUnder);
             paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(stock, x, y + rectUnder.height() / 2, paint);
+            canvas.drawText(countText, x, y + rectUnder.height() / 2, paint);
             // The pen is shared, so its default alignment is restored.
             paint.setTextAlign(Paint.Align.LEFT);
         }
